@@ -182,6 +182,7 @@ public class BaseActivity extends Activity {
 			Log.d(LOG_TAG, "VERSION >= Android N");
 			isWizardScriptOverlay = true;
 		}
+		isSetupComplete = createDeviceProtectedStorageContext().getSharedPreferences("INFOCUS_SETUP_WIZARD", Context.MODE_PRIVATE);
 		initSystemUiProperty();
 		checkAdditionalAccuontIsExisted();
 	}
@@ -806,6 +807,7 @@ public class BaseActivity extends Activity {
 					}
 				}
 			}
+		case PhoneModeSelectComponent:
 		case EndUserLegalAgreement:
 		    //launch facePlus action
 		    if (isExecuteBackToFacePlus()){
@@ -901,6 +903,8 @@ public class BaseActivity extends Activity {
 						break;	
 					}
 				}
+			case EndUserLegalAgreement:
+			case PhoneModeSelectComponent:
 			case TStoreComponent:
 				if(isInfocusCloudExist && isAccountCreated(this.INFOCUS_ACCOUNT_TYPE) == false
 						&& isAccountCreated(this.ACCOUNTPROXY_ACCOUNT_TYPE) == false
@@ -1009,6 +1013,7 @@ public class BaseActivity extends Activity {
 			    Log.d(LOG_TAG, this.getClass().toString() + " do launch SuggestAppComponent(). !!");
 			    launchHandler("SetupCompleteActivity", 1);
 	            break;
+			case DataUsageComponent:
 			case WelcomeScreenComponent:
 				handleWelcomeNext(currentActivity);
 				break;

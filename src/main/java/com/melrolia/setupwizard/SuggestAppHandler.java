@@ -11,7 +11,7 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.android.internal.telephony.MccTable;
+import com.android.internal.telephony.util.LocaleUtils;
 
 import java.util.List;
 import java.util.Locale;
@@ -74,7 +74,8 @@ public class SuggestAppHandler extends BaseActivity {
     private Locale fetchUpdateSimLocale() {
         Locale locale = null;
 
-        String localeString = mTelephonyManager.getLocaleFromDefaultSim();
+        Locale defaultSimLocale = mTelephonyManager.getSimLocale();
+        String localeString = defaultSimLocale == null ? null : defaultSimLocale.toLanguageTag();
         Log.d(TAG, "localeString = " + localeString);
 
         if (localeString != null) {
@@ -96,7 +97,7 @@ public class SuggestAppHandler extends BaseActivity {
             if (subs != null && !subs.isEmpty()) {
                 int mcc = subs.get(0).getMcc();
                 Log.w("SetupWizard", "mcc = " + mcc);
-                locale = MccTable.getLocaleFromMcc(context, mcc, null);
+                locale = LocaleUtils.getLocaleFromMcc(context, mcc, null);
             }
         }
         // Fall back to the MCC of the registered network
@@ -109,7 +110,7 @@ public class SuggestAppHandler extends BaseActivity {
                 // prefix throws here.
                 int mcc = Integer.parseInt(networkOperator.substring(0, 3));
                 Log.i(TAG, "mcc = " + mcc);
-                locale = MccTable.getLocaleFromMcc(context, mcc, null);
+                locale = LocaleUtils.getLocaleFromMcc(context, mcc, null);
             }
         }
         return locale;

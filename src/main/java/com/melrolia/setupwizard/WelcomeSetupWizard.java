@@ -55,7 +55,7 @@ import com.android.internal.app.LocaleHelper;
 import com.android.internal.app.LocalePicker;
 import com.android.internal.app.LocaleStore;
 import com.android.internal.app.SuggestedLocaleAdapter;
-import com.android.internal.telephony.MccTable;
+import com.android.internal.telephony.util.LocaleUtils;
 import com.android.setupwizardlib.gesture.ConsecutiveTapsGestureDetector;
 import com.android.setupwizardlib.util.WizardManagerHelper;
 import com.evenwell.SetupWizard.R;
@@ -956,7 +956,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 											{
 												Log.d(LOG_TAG, " b is null");
 												Bundle bundle = new Bundle();
-												bundle.putByteArray("stack",SetupWizardUtils.var4);
+												bundle.putByteArray("stack",SetupWizardUtils.WIZARD_STACK_DATA);
 												mIntent.putExtra("scriptUri", "android.resource://com.evenwell.SetupWizard/raw/custom_wizard_script");
 												mIntent.putExtra("actionId", "welcome");
 												mIntent.putExtra("wizardBundle", bundle);
@@ -1880,7 +1880,8 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 	 */
 	private Locale fetchUpdateSimLocale(){
 		TelephonyManager _telephonyMgr = (TelephonyManager)mContext.getSystemService("phone");
-		String localeString = _telephonyMgr.getLocaleFromDefaultSim();
+		Locale defaultSimLocale = _telephonyMgr.getSimLocale();
+		String localeString = defaultSimLocale == null ? null : defaultSimLocale.toLanguageTag();
 		Log.w(LOG_TAG,"localeString= "+localeString);
 		Locale simLocale = null;
 		if(localeString != null){
@@ -1920,7 +1921,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 			if(subList!=null&&!subList.isEmpty()){
 				int mcc = subList.get(0).getMcc();
 				Log.w(LOG_TAG,"mcc = "+mcc);
-				simLocale = MccTable.getLocaleFromMcc(phoneContext,mcc,null);
+				simLocale = LocaleUtils.getLocaleFromMcc(phoneContext,mcc,null);
 				simLocale = filterSpanishLocal(simLocale,mcc);
 				Log.w(LOG_TAG,"2. locale = "+simLocale);
 				if( simLocale != null ){
@@ -1952,7 +1953,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 				int mcc = Integer.parseInt(networkOperator.substring(0, 3));
 				Log.i(LOG_TAG,"mcc = "+mcc);
 
-				simLocale = MccTable.getLocaleFromMcc(phoneContext,mcc,null);
+				simLocale = LocaleUtils.getLocaleFromMcc(phoneContext,mcc,null);
 				simLocale = filterSpanishLocal(simLocale,mcc);
 				Log.w(LOG_TAG,"3. locale = "+simLocale);
 			}
