@@ -8,6 +8,7 @@
 package host;
 
 import android.app.ActivityManagerNative;
+import android.app.Application;
 import android.app.IActivityManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -15,14 +16,16 @@ import android.content.res.Resources;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 
 @Implements(value = ActivityManagerNative.class, isInAndroidSdk = false)
 public class ShadowSystemConfiguration {
     private static Configuration sConfiguration;
+    // Each test has its own application; a new one starts from the system's configuration.
+    private static Application sApplication;
 
     static final IActivityManager SERVICE = (IActivityManager) Proxy.newProxyInstance(
             IActivityManager.class.getClassLoader(), new Class<?>[] {IActivityManager.class},
@@ -34,7 +37,8 @@ public class ShadowSystemConfiguration {
     }
 
     private static Object invoke(Object proxy, Method method, Object[] args) {
-        if (sConfiguration == null) {
+        if (sApplication != RuntimeEnvironment.getApplication()) {
+            sApplication = RuntimeEnvironment.getApplication();
             sConfiguration = new Configuration(Resources.getSystem().getConfiguration());
         }
         switch (method.getName()) {
@@ -48,10 +52,5 @@ public class ShadowSystemConfiguration {
             default:
                 return ReflectionHelpers.defaultValueForType(method.getReturnType().getName());
         }
-    }
-
-    @Resetter
-    public static void reset() {
-        sConfiguration = null;
     }
 }

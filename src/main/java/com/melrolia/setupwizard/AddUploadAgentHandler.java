@@ -64,9 +64,10 @@ public class AddUploadAgentHandler extends BaseActivity {
             intent.setClassName(cn.getPackageName(), cn.getClassName());
         } else {
             Log.e("SetupWizard", "Upload Agent Privacy Activity doesn't exist");
+            // Without the upload service's page, the app's own consent page asks instead.
+            launchUploadAgentUI();
+            return;
         }
-           // If no component matched, the intent has no target; the start then throws, only the
-           // stack trace is printed, and this activity does not finish by itself.
            try {
              startActivityForResult(intent, UploadAgentIntro);
           } catch (Exception e) {

@@ -1,6 +1,5 @@
 package com.melrolia.setupwizard;
 
-import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -11,7 +10,6 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.provider.Settings;
 import android.text.format.DateFormat;
-import android.util.Log;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
@@ -97,8 +95,7 @@ public class DateTimeSettings extends PreferenceFragment
     }
 
     private void setClock(Calendar c) {
-        Log.d("SetupWizard", "set clock to " + c.getTime());
-        ((AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE)).setTime(c.getTimeInMillis());
+        CommFunc.setDateTime(getActivity(), c);
         updateTimeAndDateDisplay(getActivity());
     }
 }

@@ -88,10 +88,6 @@ public class EndUserLA extends BaseActivity implements OnClickListener
             } catch (NoSuchMethodError e) {
                 Log.i("SetupWizard", "uploadAgent error");
                 e.printStackTrace();
-            } finally {
-                // The finally block always runs, so the diagnostic option ends up checked as agree
-                // whatever the upload agent reported or whether it threw.
-                rb_diagnostic_agree.setChecked(true);
             }
         }
         /*Get DB value, if it is 1 means agree , 0 means disagree*/

@@ -58,6 +58,7 @@ public class FactoryPage extends BaseActivity {
     final String SIM_CONFIG = "persist.multisim.config";
     final String SIM_CONFIG_RADIO = "persist.radio.multisim.config";
     private PendingIntent pi;
+    private AlarmReceiver mAlarmReceiver = new AlarmReceiver();
     private CusSeekBar seekbar;
     final int WHITE = 0xFFFFFFFF;
     final int BLACK = 0xFF000000;
@@ -721,11 +722,13 @@ public class FactoryPage extends BaseActivity {
         }
         
         setBacklight(this);
+        registerReceiver(mAlarmReceiver, new IntentFilter("com.melrolia.InfocusSetupWizard.SHUTDOWN"));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mAlarmReceiver);
         try{
             if(BTReceiver != null){
                 unregisterReceiver(BTReceiver);

@@ -469,12 +469,13 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 
 	private AdapterView.OnItemClickListener mItemListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View view, int position, long id) {
-			// Clicks at a position beyond the adapter's count are ignored.
-			if (mAdapter.getCount() < position) {
+			// Clicks at a position beyond the adapter's count are ignored. The clicked list is read,
+			// not mAdapter: back at the language level after Cancel, mAdapter holds the countries.
+			if (paramAnonymousAdapterView.getCount() < position) {
 				Log.d(LOG_TAG, "Adapter size error, ignore item click.");
 				return;
 			}
-			final LocaleStore.LocaleInfo localeInfo = (LocaleStore.LocaleInfo) mAdapter.getItem(position);
+			final LocaleStore.LocaleInfo localeInfo = (LocaleStore.LocaleInfo) paramAnonymousAdapterView.getItemAtPosition(position);
 			// A parent means the item is a specific regional locale, which is applied at once. An
 			// item without a parent is a language, which opens its country list.
 			if (localeInfo.getParent() != null) {
@@ -495,7 +496,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 					}
 				}
 
-				finish();
+				closePickerDialog(true);
 			}else{
 				showPickerDialog(localeInfo);
 			}
@@ -554,14 +555,9 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
             // Action 0 is ACTION_DOWN, so each back press is handled once. Returning false leaves
             // the key to the dialog's normal handling.
             if ((paramAnonymousInt == KeyEvent.KEYCODE_BACK) && (paramAnonymousKeyEvent.getAction() == 0)) {
-                // At the country level (mParent set) back finishes the activity. At the language
-                // level it first closes the dialog.
-                if (mParent != null) {
-                    finish();
-                }else if(mDialog != null){
-                    mDialog.dismiss();
-                    mDialog = null;
-                    finish();
+                // Back closes the open level of the picker, as Cancel does.
+                if (mDialog != null) {
+                    closePickerDialog(false);
                 }
                 if (mByPassDialog != null && mByPassDialog.isShowing()){
                     mByPassDialog.dismiss();
@@ -571,8 +567,20 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
         }
     };
     private LocaleStore.LocaleInfo mParent = null;
+    private AlertDialog mLanguageDialog = null;
     private long[] mHints = new long[20];
     private int mLastClickButton;
+
+    /**
+     * Closes the picker's open dialog. At the country level the language list under it shows
+     * again, unless a locale was chosen (all), which closes the language list too.
+     */
+    private void closePickerDialog(boolean all) {
+        mDialog.dismiss();
+        if (all) mLanguageDialog.dismiss();
+        mDialog = (mParent != null && !all) ? mLanguageDialog : null;
+        mParent = null;
+    }
 
     /**
      * Passing null shows the language level. Passing a LocaleInfo shows the countries for that
@@ -620,13 +628,9 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 				}
 			}
 
-			// The language-level dialog is closed and the activity finished once a locale has been
-			// applied.
+			// The language-level dialog is closed once a locale has been applied.
 			if(mDialog != null){
-				mDialog.dismiss();
-				mDialog = null;
-				finish();
-
+				closePickerDialog(true);
 			}
             return;
         }
@@ -646,15 +650,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 		leftButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (mParent != null) {
-					finish();
-				} else {
-					if(mDialog != null){
-						mDialog.dismiss();
-						mDialog = null;
-						finish();
-					}
-				}
+				closePickerDialog(false);
 			}
 		});
 		localListView = (ListView) localView1.findViewById(R.id.locale_picker_content_view);
@@ -673,6 +669,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
         }
         localBuilder.setView(localView1);
         mDialog = localBuilder.create();
+        if (!isCountryMode) mLanguageDialog = mDialog;
         // The dialog can only be left through Cancel, back or an item. Touches outside and plain
         // cancel are blocked.
         mDialog.setCanceledOnTouchOutside(false);

@@ -158,14 +158,6 @@ public class Wifiactivity extends Activity implements WifiPreferenceListener,
         finish(RESULT_OK);
     }
 
-    /**
-     * Back leaves with RESULT_CANCELED, which WiFiPickerHandler turns into going back.
-     */
-    @Override
-    public void onBackPressed() {
-        finish(RESULT_CANCELED);
-    }
-
     @Override
     protected void onResume() {
         super.onResume();

@@ -8,7 +8,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiConfiguration.KeyMgmt;
 import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 
 import com.evenwell.SetupWizard.R;
 
@@ -137,9 +136,9 @@ public class AccessPoint {
         return mRssi != UNREACHABLE_RSSI;
     }
 
-    /** Signal level 0..4. */
+    /** Signal level 0..4: 0 at or below -100 dBm, 4 from -55 dBm, linear between. */
     public int getLevel() {
-        return WifiManager.calculateSignalLevel(mRssi, 5);
+        return mRssi <= -100 ? 0 : mRssi >= -55 ? 4 : (mRssi + 100) * 4 / 45;
     }
 
     /** Builds the config of an open network; a saved network keeps its own. */
