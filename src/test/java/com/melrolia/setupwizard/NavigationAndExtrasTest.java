@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Process;
@@ -36,40 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationAndExtrasTest {
-
-    /**
-     * The device shows a navigation bar: the framework's config_showNavigationBar, false in
-     * Robolectric's framework resources (devices set it by overlay), reads true.
-     */
-    @Implements(Resources.class)
-    public static class ShadowNavigationBarShown extends ShadowResources {
-        @RealObject Resources real;
-
-        @Implementation
-        protected boolean getBoolean(int id) {
-            return id == com.android.internal.R.bool.config_showNavigationBar
-                    || reflector(ResourcesReflector.class, real).getBoolean(id);
-        }
-
-        @ForType(Resources.class)
-        interface ResourcesReflector {
-            @Direct
-            boolean getBoolean(int id);
-        }
-    }
 
     private static final String INFOCUS = "com.melrolia.navigation.feature.style.infocus";
     private static final String TG = "com.melrolia.navigation.feature.style.tg";
@@ -154,8 +125,9 @@ public class NavigationAndExtrasTest {
     }
 
     @Test
-    @Config(shadows = ShadowNavigationBarShown.class)
+    @Config(shadows = ShadowBooleans.class)
     public void navigation_nextStoresAndBroadcastsChoice_backGoesBack() {
+        ShadowBooleans.set(com.android.internal.R.bool.config_showNavigationBar, true);
         pm.setSystemFeature(INFOCUS, true);
         NavigationSelect page = openNavigation();
         assertEquals(2, ((ListView) page.findViewById(android.R.id.list)).getChildCount());
@@ -194,8 +166,9 @@ public class NavigationAndExtrasTest {
     }
 
     @Test
-    @Config(shadows = ShadowNavigationBarShown.class)
+    @Config(shadows = ShadowBooleans.class)
     public void antiVirusBack_goesToNavigationPage_onlyWithANavigationStyle() {
+        ShadowBooleans.set(com.android.internal.R.bool.config_showNavigationBar, true);
         open(AntiVirus.class, new Intent()).findViewById(R.id.back_btn).performClick();
         assertEquals("LockScreenHandler", routed());
         pm.setSystemFeature(TG, true);

@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -262,6 +263,17 @@ public class WelcomeSetupWizardTest {
         IntentForResult settings = shadowOf(page).getNextStartedActivityForResult();
         assertEquals("android.settings.ACCESSIBILITY_SETTINGS_FOR_SUW", settings.intent.getAction());
         assertEquals(1025, settings.requestCode);
+    }
+
+    @Test
+    @Config(shadows = ShadowBooleans.class)
+    public void emergencyCallOnTgStyleOpensTheTgCallList() {
+        ShadowBooleans.set(R.bool.isTGStyleUI, true);
+        start(new Intent());
+        click(R.id.emergency_call_layout);
+        IntentForResult list = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals("com.android.phone.SKTEmergencyCallList", list.intent.getComponent().getClassName());
+        assertEquals(1001, list.requestCode);
     }
 
     @Test
