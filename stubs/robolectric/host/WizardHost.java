@@ -135,21 +135,23 @@ public class WizardHost {
     private void finish(Screen screen, boolean wasTop) {
         mStack.remove(screen);
         Activity activity = screen.controller.get();
+        // The screen under a finishing top comes back: restarted, given the result, resumed.
+        Screen next = wasTop && !mStack.isEmpty() ? mStack.get(mStack.size() - 1) : null;
+        if (next != null && next.controller.get().isFinishing()) {
+            next = null;
+        }
         if (wasTop) {
             screen.controller.pause();
         }
-        Screen caller = screen.caller;
-        boolean callerOnTop = caller != null && mStack.indexOf(caller) == mStack.size() - 1
-                && !caller.controller.get().isFinishing();
-        if (wasTop && callerOnTop) {
-            caller.controller.restart();
+        if (next != null) {
+            next.controller.restart();
         }
-        if (mStack.contains(caller) && screen.start.requestCode >= 0) {
-            shadowOf(caller.controller.get()).receiveResult(screen.start.intent,
+        if (mStack.contains(screen.caller) && screen.start.requestCode >= 0) {
+            shadowOf(screen.caller.controller.get()).receiveResult(screen.start.intent,
                     shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         }
-        if (wasTop && callerOnTop) {
-            caller.controller.resume();
+        if (next != null) {
+            next.controller.resume();
         }
         screen.controller.stop().destroy();
     }
