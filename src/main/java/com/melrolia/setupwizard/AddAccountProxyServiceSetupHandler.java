@@ -112,8 +112,8 @@ public class AddAccountProxyServiceSetupHandler extends BaseActivity {
                         executeNextActivity(1033);
                     }
                 } else if (resultCode == 306) {
-                    // Going back reports RESULT_BACK (3) to the script, or opens step 1006 without
-                    // it.
+                    // Going back reports RESULT_BACK (3) to the script, or goes back from this
+                    // step (1033) without it.
                     if (isWizardScriptOverlay) {
                         done(this.getIntent(), RESULT_BACK);
                         BackAnimation();
@@ -121,7 +121,7 @@ public class AddAccountProxyServiceSetupHandler extends BaseActivity {
                     } else {
                         finish();
 
-                        executeBackActivity(1006);
+                        executeBackActivity(1033);
 
                     }
 

@@ -645,6 +645,43 @@ public class BaseActivity extends Activity {
 		    launchHandler("WiFiPickerHandler" , 1);
 		}
 	}
+	/**
+	 * The SKT phone mode step, between the legal agreement and the Infocus account in both
+	 * directions. Returns true when it launched PhoneModeSelectionHandler with inOut.
+	 */
+	private boolean executeToPhoneModeSelection(int inOut) {
+		boolean isSKTDialerExist = CommFunc.isPackageExist(this, "com.skt.prod.dialer/com.skt.prod.dialer.activities.main.MainActivity");
+		boolean isSKTPhoneExist = CommFunc.isPackageExist(this, "com.skt.prod.phone/com.skt.prod.phone.activities.phone.TPhoneActivity");
+		// The phone mode step applies only when both listed SKT apps are installed.
+		if(isSKTDialerExist && isSKTPhoneExist){
+			String currentMNCMCC = CommFunc.getMNCMCC(this);
+			boolean isCardReady = CommFunc.IsSimCardReady(this);
+			// -1 means the setting has never been written. The default is written only then,
+			// so the user's earlier choice is kept.
+			int isHaveDefaultValue = Settings.System.getInt(getContentResolver(), "phone_call_app_mode", -1);
+			Log.d(LOG_TAG, "sim card state: "+isCardReady+ " Current MNC MCC is: "+currentMNCMCC +" isHaveDefaultValue: " + isHaveDefaultValue);
+			if(isCardReady){
+				// The phone mode selection page appears only for a ready SIM whose MCC/MNC is
+				// "45005". With that SIM the stored default is 0. With other ready SIMs it is
+				// 1, and with no ready SIM it is 0.
+				if(currentMNCMCC != null && currentMNCMCC.equals("45005")){
+					if(isHaveDefaultValue == -1){
+						Settings.System.putInt(getContentResolver(), "phone_call_app_mode", 0);
+					}
+					launchHandler("PhoneModeSelectionHandler" , inOut);
+					return true;
+				}
+				if(isHaveDefaultValue == -1){
+					Settings.System.putInt(getContentResolver(), "phone_call_app_mode", 1);
+				}
+			}else{
+				if(isHaveDefaultValue == -1){
+					Settings.System.putInt(getContentResolver(), "phone_call_app_mode", 0);
+				}
+			}
+		}
+		return false;
+	}
 	// each case falls through to the check for the previous page in the flow
 	protected void executeBackActivity(int currentActivity)
 	{
@@ -777,35 +814,8 @@ public class BaseActivity extends Activity {
                       }
               }
 		case InfocusAccountComponent:
-			boolean isSKTDialerExist = CommFunc.isPackageExist(this, "com.skt.prod.dialer/com.skt.prod.dialer.activities.main.MainActivity");
-			boolean isSKTPhoneExist = CommFunc.isPackageExist(this, "com.skt.prod.phone/com.skt.prod.phone.activities.phone.TPhoneActivity");
-			// The phone mode step applies only when both listed SKT apps are installed.
-			if(isSKTDialerExist && isSKTPhoneExist){
-				String currentMNCMCC = CommFunc.getMNCMCC(this);
-				boolean isCardReady = CommFunc.IsSimCardReady(this);
-				// -1 means the setting has never been written. The default is written only then,
-				// so the user's earlier choice is kept.
-				int isHaveDefaultValue = Settings.System.getInt(getContentResolver(), "phone_call_app_mode", -1);
-				Log.d(LOG_TAG, "sim card state: "+isCardReady+ " Current MNC MCC is: "+currentMNCMCC +" isHaveDefaultValue: " + isHaveDefaultValue);
-				if(isCardReady){
-					// The phone mode selection page appears only for a ready SIM whose MCC/MNC is
-					// "45005". With that SIM the stored default is 0. With other ready SIMs it is
-					// 1, and with no ready SIM it is 0.
-					if(currentMNCMCC != null && currentMNCMCC.equals("45005")){
-						if(isHaveDefaultValue == -1){
-							Settings.System.putInt(getContentResolver(), "phone_call_app_mode", 0);
-						}
-						launchHandler("PhoneModeSelectionHandler" , 2);
-						break;
-					}
-					if(isHaveDefaultValue == -1){
-						Settings.System.putInt(getContentResolver(), "phone_call_app_mode", 1);
-					}
-				}else{
-					if(isHaveDefaultValue == -1){
-						Settings.System.putInt(getContentResolver(), "phone_call_app_mode", 0);
-					}
-				}
+			if(executeToPhoneModeSelection(2)){
+				break;
 			}
 		case PhoneModeSelectComponent:
 		case EndUserLegalAgreement:
@@ -904,6 +914,9 @@ public class BaseActivity extends Activity {
 					}
 				}
 			case EndUserLegalAgreement:
+				if(executeToPhoneModeSelection(1)){
+					break;
+				}
 			case PhoneModeSelectComponent:
 			case TStoreComponent:
 				if(isInfocusCloudExist && isAccountCreated(this.INFOCUS_ACCOUNT_TYPE) == false

@@ -66,13 +66,8 @@ public class TstoreHandler extends BaseActivity {
 		Intent mIntent = new Intent(Intent.ACTION_MAIN);
 		mIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		mIntent.setComponent(cn);
-		// A launch failure is swallowed here, so the outer catch in onCreate never sees it; no
-		// result comes back and step 1028 is not reached.
-		try {
-			startActivityForResult(mIntent, StartTStore);
-		} catch(Exception e) {
-			e.printStackTrace();
-		}
+		// A launch failure reaches the catch in onCreate, which goes on from step 1028.
+		startActivityForResult(mIntent, StartTStore);
 	}
 
 }

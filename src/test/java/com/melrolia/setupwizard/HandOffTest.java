@@ -281,7 +281,7 @@ public class HandOffTest {
         assertEquals(20022, started.requestCode);
         assertEquals("SuggestAppHandler", answer(301));
         start(AddAccountProxyServiceSetupHandler.class);
-        assertEquals("LockScreenHandler", answer(306));
+        assertEquals("PhoneCloneHandler", answer(306));
     }
 
     @Test
@@ -327,6 +327,12 @@ public class HandOffTest {
 
     private android.content.SharedPreferences isSetupComplete() {
         return app.createDeviceProtectedStorageContext().getSharedPreferences("INFOCUS_SETUP_WIZARD", 0);
+    }
+
+    @Test
+    public void tstore_missingGoesOn() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertEquals("PhoneCloneHandler", start(TstoreHandler.class));
     }
 
     @Test

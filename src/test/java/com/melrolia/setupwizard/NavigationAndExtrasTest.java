@@ -260,7 +260,7 @@ public class NavigationAndExtrasTest {
     // ---- phone mode (SKT) ----
 
     @Test
-    public void sktSim_routingOpensPhoneMode_sktTermsAgreedStoresZeroAndGoesOn() {
+    public void sktSim_routingBothWaysOpensPhoneMode_sktTermsAgreedStoresZeroAndGoesOn() {
         install("com.skt.prod.dialer", "com.skt.prod.dialer.activities.main.MainActivity");
         install("com.skt.prod.phone", "com.skt.prod.phone.activities.phone.TPhoneActivity");
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
@@ -269,6 +269,11 @@ public class NavigationAndExtrasTest {
         open(AntiVirus.class, new Intent()).findViewById(R.id.back_btn).performClick();
         assertEquals("PhoneModeSelectionHandler", routed());
         assertEquals(0, setting("phone_call_app_mode"));
+        EndUserLA legal = open(EndUserLA.class, new Intent());
+        for (int id : new int[] {R.id.sw_agree, R.id.diagnostic_agree, R.id.privacy_agree, R.id.thirdparty_agree, R.id.next_btn}) {
+            legal.findViewById(id).performClick();
+        }
+        assertEquals("PhoneModeSelectionHandler", routed());
 
         PhoneModeSelection page = openFrom(PhoneModeSelectionHandler.class, PhoneModeSelection.class, 2009);
         assertTrue(((RadioButton) page.findViewById(R.id.radio_skt)).isChecked());
