@@ -248,9 +248,7 @@ public class AddInfocusAccountHandler extends BaseActivity {
                         finish();
                     }
                 }else{
-                    // Unlike the other checks, com.melrolia.account is not tested here, so having
-                    // only that account type still re-launches the provider.
-                    if (!isAccountCreated("com.melrolia.account2") && !isAccountCreated("com.sharp.account") && !isAccountCreated("com.nokia.account")) {
+                    if (!isAccountCreated("com.melrolia.account") && !isAccountCreated("com.melrolia.account2") && !isAccountCreated("com.sharp.account") && !isAccountCreated("com.nokia.account")) {
                         launchAccountProvider();
                     } else {
                         Log.d("SetupWizard", "tag");

@@ -767,7 +767,7 @@ public class BaseActivity extends Activity {
 		case AccountProxyServiceComponent:
 		    // no phone clone app , don't launch	
 		    if(CommFunc.isPackageExisted(this, "com.nbc.datatransfer")){
-		        launchHandler("PhoneCloneHandler" , 1);
+		        launchHandler("PhoneCloneHandler" , 2);
 		        break;
 		    }else{
 		        Log.d(LOG_TAG, "no Phone Clone action matched");
@@ -1442,6 +1442,7 @@ public class BaseActivity extends Activity {
 		        packageManager.addPreferredActivity(intentFilter, maxMatch,
 		                    availableActivities, comp1);
 			    break;
+	        case chooseLauncher2:
 	        case chooseSharpLauncher:
 			    packageManager.addPreferredActivity(intentFilter, maxMatch,
 				    availableActivities, comp2);

@@ -23,7 +23,7 @@ public class BootAnimation extends BaseActivity {
     private long mWaitStartTime;
     private boolean mWaiting;
     /**
-     * Read once when the activity is constructed, so later changes to the property are not seen.
+     * Read again at each poll, so a change of the property ends the wait early.
      */
     private String isFinish  = SystemProperties.get("ril.set_sys_language_quicker");
     private final String USER_CLICK_NEXT = "user_click_next";
@@ -62,6 +62,7 @@ public class BootAnimation extends BaseActivity {
      * Any value other than exactly "true" keeps the page waiting.
      */
     private boolean waitIsRequired() {
+        isFinish = SystemProperties.get("ril.set_sys_language_quicker");
         if(isFinish == null && "" == isFinish) {
             return true;
         } else if(!isFinish.equals("true")){
@@ -96,6 +97,7 @@ public class BootAnimation extends BaseActivity {
     public void onDestroy()
     {
         Log.d("SetupWizard","BootAnimation onDestroy!!");
+        mHandler.removeCallbacks(mWaitingModePoll);
         super.onDestroy();
     }
     

@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.os.Build;
+import android.os.SystemClock;
 import android.os.SystemProperties;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -91,7 +92,9 @@ public final class CommFunc {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
             File xmlFile = new File(fileName);
-            docs = builder.parse(new FileInputStream(xmlFile));
+            try (FileInputStream in = new FileInputStream(xmlFile)) {
+                docs = builder.parse(in);
+            }
             root = docs.getDocumentElement();
         } catch (FileNotFoundException e) {
             Log.i(LOG_TAG, "GetCfgXmlFile() [file not found]");
@@ -803,8 +806,9 @@ public final class CommFunc {
 
         intent = new Intent("com.melrolia.InfocusSetupWizard.SHUTDOWN");
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // With ELAPSED_REALTIME_WAKEUP, the trigger time counts from boot, not from now.
-        am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, countdown_time, pendingIntent);
+        // With ELAPSED_REALTIME_WAKEUP, the trigger time counts from boot, so the countdown is
+        // added to the time since boot.
+        am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + countdown_time, pendingIntent);
     }
 
     public static void setAlarm(Context context, PendingIntent pendingIntent, int time) {

@@ -98,7 +98,7 @@ public class DateTimeMain extends PreferenceActivity implements OnItemClickListe
 	protected void initSystemUiProperty() {
 		
 		if(mStatusBarManager == null){
-			mStatusBarManager = (StatusBarManager)getSystemService(Context.STATUS_BAR_SERVICE);
+			mStatusBarManager = (StatusBarManager)getApplicationContext().getSystemService(Context.STATUS_BAR_SERVICE);
 		}
 		// Nothing in this class re-enables the disabled features, so this state remains after the
 		// activity finishes.

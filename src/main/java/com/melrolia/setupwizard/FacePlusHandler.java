@@ -21,13 +21,13 @@ public class FacePlusHandler extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.handler_layout);
 
-        // If no activity handles this action, the error is only logged, and this page then waits
-        // with no result.
+        // If no activity handles this action, the wizard goes on as if face setup were skipped.
         Intent FacePlus = new Intent("cust.settings.FACEPLUS_SETUP");
         try {
             startActivityForResult(FacePlus, 10032);
         } catch (Exception ex) {
             ex.printStackTrace();
+            executeNextActivity(10031);
         }
     }
 

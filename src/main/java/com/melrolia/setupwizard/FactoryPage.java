@@ -214,7 +214,7 @@ public class FactoryPage extends BaseActivity {
             if (fIn.isFile() && fIn.exists()) { 
                 Log.i(TAG, "Find " + strSWInfoPath); 
                 FileReader fReader  = new FileReader (strSWInfoPath);
-                BufferedReader bReader = new BufferedReader (fReader);
+                try (BufferedReader bReader = new BufferedReader (fReader)) {
                 String  strLine= null;
                 
                 while ((strLine = bReader.readLine()) != null ) 
@@ -222,7 +222,7 @@ public class FactoryPage extends BaseActivity {
                     strVersion = strLine.substring(strLine.indexOf(",")+1, strLine.indexOf(".mlf")); 
                     break; 
                     } 
-                    bReader.close(); 
+                }
                 } else {
                     Log.i(TAG, "The fver file is not existed.");
                 }
@@ -562,16 +562,13 @@ public class FactoryPage extends BaseActivity {
 	private String readFile(File file) {
 		StringBuilder sb = new StringBuilder();
 
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			String line = null;
 
 			while ((line = reader.readLine()) != null) {
 				sb.append(line);
 				sb.append('\n');
 			}
-
-			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -730,6 +727,11 @@ public class FactoryPage extends BaseActivity {
         super.onDestroy();
         unregisterReceiver(mAlarmReceiver);
         try{
+            unregisterReceiver(mBatteryIntentChangeReceiver);
+        }catch (Exception e){
+            Log.i(TAG, "[[FactoryPage]]IllegalArgumentException: " + e);
+        }
+        try{
             if(BTReceiver != null){
                 unregisterReceiver(BTReceiver);
                 BTReceiver = null;
@@ -779,7 +781,8 @@ public class FactoryPage extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter(REBOOT_BOOTLOADER_INTENT);
         intentFilter.addAction("android.hardware.usb.action.USB_STATE");
         intentFilter.addAction("com.melrolia.InfocusSetupWizard.UiccCard_STATE");
-        registerReceiver(mBroadcastReceiver, intentFilter);
+        // Only senders that may reboot the device themselves reach the bootloader reboot.
+        registerReceiver(mBroadcastReceiver, intentFilter, "android.permission.REBOOT", null);
         Intent intent = new Intent(this, FactoryService.class);
         startService(intent);
     }
@@ -848,8 +851,9 @@ public class FactoryPage extends BaseActivity {
 				Log.e(TAG, "[FactoryPage] mkdirs for " + parentDirectory.getPath() + " failed!");
 			}
 	
-			FileOutputStream fout = new FileOutputStream(file);
+			// The value is read first, so a failed read leaves the file as it was.
 			String value = getFACValue(item);
+			FileOutputStream fout = new FileOutputStream(file);
 			if (value == null || value.equals("")) {
 				value = "0";
 			}

@@ -162,15 +162,16 @@ public class FihNavigationSettings extends PreferenceFragment implements View.On
         ListView listView = getListView();
         // The adapter reads navigationSelected while it builds its entries, so the selection must
         // be set before this point.
-        mAdapter= new NavigationBarAdapter(mContext);
+        mAdapter= new NavigationBarAdapter(getActivity());
         listView.setAdapter(mAdapter);
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Must run before onCreate, because setStyle and initConfigForStyle use mContext.
-        mContext = activity;
+        // Must run before onCreate, because setStyle and initConfigForStyle use mContext. The
+        // application context, as the static field outlives this activity.
+        mContext = activity.getApplicationContext();
     }
 
     @Override
@@ -288,11 +289,10 @@ public class FihNavigationSettings extends PreferenceFragment implements View.On
         	NavigationBars info = mList.get(position);
             row.setTag(info);
             RadioButton radioButton = (RadioButton) row.findViewById(android.R.id.button1);
-            // The icon and touch forwarding are set only on new rows. A recycled row keeps the
-            // icon of its earlier entry, and only the radio state is refreshed.
+            ImageView icon = (ImageView)row.findViewById(android.R.id.icon);
+            icon.setImageResource(info.displayImg);
+            // Touch forwarding is set only on new rows; a recycled row keeps it.
             if (convertView == null) {
-            	ImageView icon = (ImageView)row.findViewById(android.R.id.icon);
-            	icon.setImageResource(info.displayImg);
                 // forward touches on the radio button to the row so the row handles the click
                 radioButton.setOnTouchListener(new View.OnTouchListener() {
 					@Override

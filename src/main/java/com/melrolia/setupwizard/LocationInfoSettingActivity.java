@@ -162,14 +162,13 @@ public class LocationInfoSettingActivity extends BaseActivity implements OnClick
                 }
 
                 // These writes run off the UI thread and are not awaited, so the next screen may
-                // start before they finish. "Use my location" is always written as ON, whatever
-                // the second checkbox says.
+                // start before they finish. "Use my location" follows the second checkbox.
                 new Thread(new Runnable(){
                     @Override
                     public void run(){
                         Secure.putString(getContentResolver(), Settings.Secure.ALLOWED_GEOLOCATION_ORIGINS, "http://www.google.co.uk http://www.google.com");
                         putString(getContentResolver(), CONTENT_URI,
-                            USE_LOCATION_FOR_SERVICES, "" + USE_LOCATION_FOR_SERVICES_ON);
+                            USE_LOCATION_FOR_SERVICES, "" + (servicesChecked ? USE_LOCATION_FOR_SERVICES_ON : 0));
                     }
                 }).start();
 

@@ -30,12 +30,12 @@ public class PhoneCloneHandler extends BaseActivity {
         boolean statusNetwork = CommFunc.isNetworkConnected(this);
         intent.putExtra("isLogin", statusLogin);
         intent.putExtra("isInternet", statusNetwork);
-        // If the restore activity cannot be started, the exception is only printed and no result
-        // arrives, so this handler stays on screen.
+        // If the restore activity cannot be started, the wizard goes on as if it were skipped.
         try {
             startActivityForResult(intent, 10034);
         } catch (Exception e) {
             e.printStackTrace();
+            executeNextActivity(10033);
         }
     }
 

@@ -139,6 +139,8 @@ public class SetupCompleteActivity extends BaseActivity implements Button.OnClic
             case R.id.back_btn: 
         		if (isWizardScriptOverlay) {
             		Log.i("SetupWizard", "back_btn");  
+            		// Backing out after an earlier Next leaves setup unfinished.
+            		mPressNextBtn = false;
             		setResult(RESULT_CANCELED);
             		finish();
             	} else {
@@ -368,6 +370,7 @@ public class SetupCompleteActivity extends BaseActivity implements Button.OnClic
 	  public boolean onKeyDown(int keyCode, KeyEvent event) {
 		  if (keyCode == KeyEvent.KEYCODE_BACK) {
 		    	if (isWizardScriptOverlay) {
+		    		mPressNextBtn = false;
 		    		setResult(RESULT_CANCELED);  
 		        	finish();
 		    	} else {

@@ -122,6 +122,7 @@ public class TermOfServiceActivity extends Activity  {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    dialog.dismiss();
                     TermOfServiceActivity.this.finish();
                 }
                 return true;

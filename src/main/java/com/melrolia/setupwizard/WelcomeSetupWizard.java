@@ -177,10 +177,12 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 	boolean isEvenwellStyleUI = false;
 	private boolean isSupportCircularQSB = false;
 	private boolean isCircularQSBReady = false;
+	private SsbServiceConnection mSsbServiceConnection = null;
 	private void supportingSearchWidget() {
 		Log.i(LOG_TAG,"supportingSearchWidget");
 		final Intent intent = new Intent("com.google.android.ssb.action.SSB_SERVICE").setPackage("com.google.android.googlequicksearchbox");
-		bindService(intent, new SsbServiceConnection(), Context.BIND_AUTO_CREATE);
+		mSsbServiceConnection = new SsbServiceConnection();
+		bindService(intent, mSsbServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	// MCCs for which the Mexican Spanish locale is used
@@ -451,9 +453,9 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 			if(replaceCountryLocale.equals(new Locale(mLocale.getLanguage(),mLocale.getCountry(),""))){
 				returnLocale = anotherLocale;
 				// Hong Kong uses the Traditional Chinese script
-				if(country != null && country.equals("HK")) {
-					// Whatever form the supported list holds for HK, it is replaced by the
-					// explicit tag zh-Hant-HK.
+				if(country != null && country.equals("HK") && anotherLocale.getLanguage().equals("zh")) {
+					// Whatever form the supported list holds for Chinese in HK, it is replaced by
+					// the explicit tag zh-Hant-HK.
 					returnLocale = new Locale.Builder()
 									.setLanguage("zh")
 									.setScript("Hant")
@@ -993,7 +995,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 			case R.id.emergency_call:
 			Log.i(LOG_TAG,"EmgCallButtonLock: "+EmgCallButtonLock);
 			// The lock stops repeated taps from opening several dialers. It is released when
-			// request 1001 returns, or at once in resumeCall.
+			// request 1001 returns, at once in resumeCall, or when no dialer could start.
 			if(!EmgCallButtonLock){
 				try {
 					EmgCallButtonLock = true;
@@ -1582,6 +1584,9 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 		releaseSimStateReceiver();
 		releaseAlarmReceiver();
 		releaseShutDownReceiver();
+		if (mSsbServiceConnection != null) {
+			unbindService(mSsbServiceConnection);
+		}
 	}
 
 	@Override
@@ -1761,7 +1766,9 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 					// dialer returns.
 					startActivityForResult(intent_emergencycallTG, 1001);
 				} catch (Exception er) {
-					// If the TG call-list activity cannot start, a toast is shown.
+					// If the TG call-list activity cannot start, a toast is shown and the button
+					// works again.
+					EmgCallButtonLock = false;
 					Log.e(LOG_TAG, "Activity not found!");
 					Toast.makeText(this, "Cannot start emergency call",
 							Toast.LENGTH_SHORT).show();
@@ -1771,6 +1778,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 				try {
 					startActivityForResult(intent_emergencycall, 1001);
 				} catch (Exception e) {
+					EmgCallButtonLock = false;
 					e.printStackTrace();
 				}
 			}
@@ -1783,6 +1791,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 						intent_emergencycallTG.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivityForResult(intent_emergencycallTG, 1001);
 					} catch (Exception er) {
+						EmgCallButtonLock = false;
 						Log.e(LOG_TAG, "Activity not found!");
 						Toast.makeText(this, "Cannot start emergency call",
 								Toast.LENGTH_SHORT).show();
@@ -1792,6 +1801,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 					try {
 						startActivityForResult(intent_emergencycall, 1001);
 					} catch (Exception e) {
+						EmgCallButtonLock = false;
 						e.printStackTrace();
 					}
 				}
@@ -1800,6 +1810,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 				try {
 					startActivityForResult(intent_emergencycall, 1001);
 				} catch (Exception e) {
+					EmgCallButtonLock = false;
 					e.printStackTrace();
 				}
 			}

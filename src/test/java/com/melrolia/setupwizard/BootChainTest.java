@@ -227,7 +227,7 @@ public class BootChainTest {
             Thread.sleep(20);
         }
         assertEquals("network_location_opt_in=1", row(partner, 0));
-        assertEquals("use_location_for_services=1", row(partner, 1));
+        assertEquals("use_location_for_services=0", row(partner, 1));
 
         page = Robolectric.buildActivity(LocationInfoSettingActivity.class).setup().get();
         page.findViewById(R.id.back_btn).performClick();

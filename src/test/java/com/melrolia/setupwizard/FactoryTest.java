@@ -239,6 +239,10 @@ public class FactoryTest {
         assertTrue(keepsScreenOn());
         assertNull(shutdownAlarm());
 
+        // Only a sender that holds the reboot permission itself reaches the reboot.
+        assertEquals("android.permission.REBOOT", shadowOf(app).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction("android.intent.action.REBOOT_BOOTLOADER"))
+                .findFirst().get().broadcastPermission);
         send(new Intent("android.intent.action.REBOOT_BOOTLOADER"));
         PowerManager power = app.getSystemService(PowerManager.class);
         assertEquals("bootloader", shadowOf(power).getRebootReasons().get(0));

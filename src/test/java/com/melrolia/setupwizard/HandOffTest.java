@@ -330,9 +330,13 @@ public class HandOffTest {
     }
 
     @Test
-    public void tstore_missingGoesOn() {
+    public void missingApps_goOn() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertEquals("PhoneCloneHandler", start(TstoreHandler.class));
+        assertEquals("EndUserLA", start(FacePlusHandler.class));
+        shadowOf(app.getPackageManager()).removeActivity(
+                ComponentName.unflattenFromString("com.nbc.datatransfer/.RestoreActivity"));
+        assertEquals("SuggestAppHandler", start(PhoneCloneHandler.class));
     }
 
     @Test

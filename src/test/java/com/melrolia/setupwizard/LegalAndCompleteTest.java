@@ -260,11 +260,7 @@ public class LegalAndCompleteTest {
 
     @Test
     public void setupComplete_notNowUnderWizardScript_refusesConsent_andGoesOnThroughWizardManager() {
-        PackageInfo google = new PackageInfo();
-        google.packageName = "com.google.android.setupwizard";
-        google.applicationInfo = new ApplicationInfo();
-        google.applicationInfo.packageName = google.packageName;
-        shadowOf(pm).installPackage(google);
+        installGoogleSetupWizard();
         installUploadService();
         agent.updateUploadServiceStatus(true);
         ActivityController<SetupCompleteActivity> controller = Robolectric.buildActivity(
@@ -281,6 +277,28 @@ public class LegalAndCompleteTest {
         assertEquals(2, executeMode());
         assertEquals(0, Settings.Global.getInt(resolver, Settings.Global.DEVICE_PROVISIONED, 0));
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void setupComplete_backUnderWizardScript_afterNextStepHandsBack_leavesSetupUnfinished() {
+        installGoogleSetupWizard();
+        ActivityController<SetupCompleteActivity> controller = Robolectric.buildActivity(
+                SetupCompleteActivity.class, page("SetupCompleteActivity").putExtra("scriptUri", "android.resource://x"))
+                .setup();
+        click(controller.get(), R.id.next_btn);
+        controller.pause().stop().restart().start().resume();
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(controller.get()).getResultCode());
+        controller.pause().stop().destroy();
+        assertEquals(0, executeMode());
+    }
+
+    private void installGoogleSetupWizard() {
+        PackageInfo google = new PackageInfo();
+        google.packageName = "com.google.android.setupwizard";
+        google.applicationInfo = new ApplicationInfo();
+        google.applicationInfo.packageName = google.packageName;
+        shadowOf(pm).installPackage(google);
     }
 
     @Test

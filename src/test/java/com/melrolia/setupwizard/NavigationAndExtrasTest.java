@@ -17,6 +17,7 @@ import android.os.SystemProperties;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -163,6 +164,11 @@ public class NavigationAndExtrasTest {
         assertTrue(modeChecked(page, 0));
         assertEquals(1, setting("softkey_display_mode"));
         assertEquals(1, shadowOf(app).getBroadcastIntents().size());
+        // A row that the list recycles for the other mode shows that mode's icon.
+        ListView list = page.findViewById(android.R.id.list);
+        View recycled = list.getAdapter().getView(1, modeRow(page, 0), list);
+        assertEquals(R.drawable.ic_navigation_mode_1, shadowOf(((ImageView) recycled
+                .findViewById(android.R.id.icon)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -303,14 +309,24 @@ public class NavigationAndExtrasTest {
     }
 
     @Test
-    public void phoneMode_sktTermsBack_reopensSelection() {
+    public void phoneMode_sktTermsBackOrCancel_reopensSelection_cancelThereGoesBack() {
         PhoneModeSelection page = openFrom(PhoneModeSelectionHandler.class, PhoneModeSelection.class, 2009);
         page.findViewById(R.id.next_btn).performClick();
         answer(page, 308);
         PhoneModeSKT terms = openStarted(PhoneModeSKT.class, 20091);
         terms.findViewById(R.id.back_btn).performClick();
         answer(terms, 306);
-        openStarted(PhoneModeSelection.class, 2009);
+        page = openStarted(PhoneModeSelection.class, 2009);
         assertEquals(-1, setting("phone_call_app_mode"));
+
+        // A screen that ends with no result of its own hands back a cancel: on the terms it
+        // reopens the selection, on the selection it goes back.
+        page.findViewById(R.id.next_btn).performClick();
+        answer(page, 308);
+        openStarted(PhoneModeSKT.class, 20091);
+        shadowOf(handler).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        openStarted(PhoneModeSelection.class, 2009);
+        shadowOf(handler).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("LockScreenHandler", routed());
     }
 }

@@ -238,13 +238,23 @@ public class WelcomeSetupWizardTest {
         assertEquals(Locale.FRANCE, systemLocale());
     }
 
+    private void install(String component, String action) {
+        ComponentName activity = ComponentName.unflattenFromString(component);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
+    }
+
     @Test
     public void emergencyCallAndAccessibility() {
-        ComponentName vision = new ComponentName("com.android.settings", "SuwAccessibility");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(vision);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(vision,
-                new IntentFilter("android.settings.ACCESSIBILITY_SETTINGS_FOR_SUW"));
+        install("com.android.settings/.SuwAccessibility", "android.settings.ACCESSIBILITY_SETTINGS_FOR_SUW");
+        // With no dialer installed the tap starts nothing, and the button still works after.
+        shadowOf(app).checkActivities(true);
         start(new Intent());
+        click(R.id.emergency_call_layout);
+        assertNull(shadowOf(page).getNextStartedActivityForResult());
+        install("com.android.phone/.EmergencyDialer", "com.android.phone.EmergencyDialer.DIAL");
         click(R.id.emergency_call_layout);
         IntentForResult dialer = shadowOf(page).getNextStartedActivityForResult();
         assertEquals("com.android.phone.EmergencyDialer.DIAL", dialer.intent.getAction());
@@ -347,11 +357,14 @@ public class WelcomeSetupWizardTest {
 
     @Test
     public void idleShutdown() throws Exception {
+        long before = SystemClock.elapsedRealtime();
         start(new Intent());
         AlarmManager alarms = app.getSystemService(AlarmManager.class);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.type);
-        assertEquals(30 * 60 * 1000, alarm.triggerAtTime);
+        // 30 minutes from when the page armed it, on the clock since boot.
+        assertTrue(alarm.triggerAtTime >= before + 30 * 60 * 1000
+                && alarm.triggerAtTime <= SystemClock.elapsedRealtime() + 30 * 60 * 1000);
         alarm.operation.send();
         idle();
         assertEquals(page.getString(R.string.idle_too_long_toast), ShadowToast.getTextOfLatestToast());

@@ -46,6 +46,7 @@ public class AllWifiPreferenceFragement extends PreferenceFragment implements Wi
     private static final String PREF_KEY_ACCESS_POINTS = "access_points";
     // dialog id
     public static final int WIFI_DIALOG_ID = 1;
+    private static final String SAVE_DIALOG_ACCESS_POINT = "dialog_access_point";
 
     // dialog mode
     private int mDialogMode;
@@ -67,6 +68,7 @@ public class AllWifiPreferenceFragement extends PreferenceFragment implements Wi
     private Preference mAddPreference;
 
     private TextView mIPAddressTitle;
+    private TextView mMacAddressTitle;
     // wifi tracker
     private WifiTracker mWifiTracker;
     // connect listener
@@ -240,6 +242,10 @@ public class AllWifiPreferenceFragement extends PreferenceFragment implements Wi
         super.onCreate(savedInstanceState);
         Log.d("AllWifiPreference", "onCreate START");
         addPreferencesFromResource(R.xml.wifiprefer_settings);
+        // A dialog that the recreation brings back shows the network it was opened for.
+        if (savedInstanceState != null && savedInstanceState.containsKey(SAVE_DIALOG_ACCESS_POINT)) {
+            mDlgAccessPoint = new AccessPoint(getActivity(), savedInstanceState.getBundle(SAVE_DIALOG_ACCESS_POINT));
+        }
         mAddPreference = new Preference(getContext());
         mAddPreference.setIcon(R.drawable.ic_add_network);
         mAddPreference.setTitle(R.string.wifi_add_network);
@@ -258,9 +264,17 @@ public class AllWifiPreferenceFragement extends PreferenceFragment implements Wi
             Log.d("AllWifiPreference", "onCreateDialog ap == null");
         }
         mSelectedAccessPoint = mDlgAccessPoint;
-        mDialog = new WifiDialog(getContext(), this, mDlgAccessPoint, mDialogMode, 
+        mDialog = new WifiDialog(getContext(), this, mDlgAccessPoint, dialogId /* the mode */,
                 com.evenwell.SetupWizard.R.style.DialogTheme, false);
         return mDialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mDialogFragment != null && mDlgAccessPoint != null) {
+            outState.putBundle(SAVE_DIALOG_ACCESS_POINT, mDlgAccessPoint.saveWifiState());
+        }
     }
 
     @Override
@@ -462,12 +476,14 @@ public class AllWifiPreferenceFragement extends PreferenceFragment implements Wi
 
     /**
      * The status footer is created in setListDivider, so any call before onViewCreated does
-     * nothing. An IP value of 0 means no address has been assigned.
+     * nothing. An IP value of 0 means no address has been assigned. The MAC is read again too, as
+     * the Wi-Fi interface may come up after the footer was built.
      */
     private void updateIPAddress() {
         if(mIPAddressTitle == null){
             return;
         }
+        mMacAddressTitle.setText(getLocalMacAddressFromIp(mPrefContext));
 
         WifiInfo wifiInfo = ((WifiManager) mPrefContext
                 .getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
@@ -519,9 +535,9 @@ public class AllWifiPreferenceFragement extends PreferenceFragment implements Wi
         View statusView =
                 layoutInflater.inflate(R.layout.all_wifi_status_preference_item_layout, null);
         mIPAddressTitle = (TextView)statusView.findViewById(R.id.ip_title);
-        TextView macTitle = (TextView)statusView.findViewById(R.id.mac_title);
+        mMacAddressTitle = (TextView)statusView.findViewById(R.id.mac_title);
         updateIPAddress();
-        macTitle.setText(getLocalMacAddressFromIp(mPrefContext));
+        mMacAddressTitle.setText(getLocalMacAddressFromIp(mPrefContext));
         listView.addFooterView(statusView, null, false);
 
     }
@@ -551,15 +567,15 @@ public class AllWifiPreferenceFragement extends PreferenceFragment implements Wi
     }
 
     /**
-     * Finds the interface that owns the first non-loopback address and returns its hardware
-     * address as hex. Any failure, including a null IP, a null interface or a null hardware
-     * address, is caught and printed, and the method then returns "".
+     * Returns the hardware address of the Wi-Fi interface, wlan0, as hex. Any failure, including
+     * a missing interface or a null hardware address, is caught and printed, and the method then
+     * returns "".
      */
     public String getLocalMacAddressFromIp(Context context) {
         String mac_s = "";
         try {
             byte[] mac;
-            NetworkInterface ne = NetworkInterface.getByInetAddress(InetAddress.getByName(getLocalIpAddress()));
+            NetworkInterface ne = NetworkInterface.getByName("wlan0");
             mac = ne.getHardwareAddress();
             mac_s = byte2hex(mac);
         } catch (Exception e) {

@@ -70,6 +70,7 @@ public class WifiPreferenceFragement extends PreferenceFragment implements WifiT
     private int mDialogMode;
 
     public static final int WIFI_DIALOG_ID = 1;
+    private static final String SAVE_DIALOG_ACCESS_POINT = "dialog_access_point";
     private SpecialItemClickCallback mSpecialClickCallback;
 
     private Context mPrefContext;
@@ -106,6 +107,10 @@ public class WifiPreferenceFragement extends PreferenceFragment implements WifiT
         try {
             Log.d("wifipreference", "onCreate START");
             addPreferencesFromResource(R.xml.wifiprefer_settings);
+            // A dialog that the recreation brings back shows the network it was opened for.
+            if (icicle != null && icicle.containsKey(SAVE_DIALOG_ACCESS_POINT)) {
+                mDlgAccessPoint = new AccessPoint(getActivity(), icicle.getBundle(SAVE_DIALOG_ACCESS_POINT));
+            }
             mAllWifiPreference = new Preference(getContext());
             mAllWifiPreference.setIcon(R.drawable.ic_see_all_wifi);
             mAllWifiPreference.setTitle(R.string.wifi_see_all_network);
@@ -453,6 +458,7 @@ public class WifiPreferenceFragement extends PreferenceFragment implements WifiT
         try {
             mBgThread.quit();
             mWifiTracker.onDestroy();
+            mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
             super.onDestroy();
         } catch (Exception e) {
             e.printStackTrace();
@@ -475,7 +481,7 @@ public class WifiPreferenceFragement extends PreferenceFragment implements WifiT
 
         mTelephonyManager = (TelephonyManager) mPrefContext.getSystemService(
                 Context.TELEPHONY_SERVICE);
-        // The listener is registered here, and no call in this class ever unregisters it.
+        // The listener is registered here and unregistered in onDestroy.
         mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
         Log.d("wifipreference", "onCreateView end");
@@ -491,9 +497,17 @@ public class WifiPreferenceFragement extends PreferenceFragment implements WifiT
         }
 
         mSelectedAccessPoint = ap;
-        mDialog = new WifiDialog(getContext(), this, ap, mDialogMode,
+        mDialog = new WifiDialog(getContext(), this, ap, dialogId /* the mode */,
                 R.style.DialogTheme, false);
         return mDialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mDialogFragment != null && mDlgAccessPoint != null) {
+            outState.putBundle(SAVE_DIALOG_ACCESS_POINT, mDlgAccessPoint.saveWifiState());
+        }
     }
 
     public void onDialogShowing() {

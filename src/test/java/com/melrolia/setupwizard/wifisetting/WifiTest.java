@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -85,6 +86,7 @@ public class WifiTest {
     private Activity handler;
     private IntentForResult started;
     private Activity page;
+    private ActivityController<? extends Activity> pageController;
 
     private static ScanResult scan(String ssid, String capabilities, int rssi) {
         ScanResult result = new ScanResult();
@@ -118,7 +120,8 @@ public class WifiTest {
         started = shadowOf(handler).getNextStartedActivityForResult();
         assertEquals(pageClass.getName(), started.intent.getComponent().getClassName());
         assertEquals(1020, started.requestCode);
-        page = Robolectric.buildActivity(pageClass, started.intent).setup().get();
+        pageController = Robolectric.buildActivity(pageClass, started.intent).setup();
+        page = pageController.get();
         settle();
     }
 
@@ -220,6 +223,10 @@ public class WifiTest {
         assertEquals("\"Cafe\"", wifi.getConnectionInfo().getSSID());
 
         tap("Lab");
+        // Recreated, as on a rotation, the page shows the dialog of the same network again.
+        pageController.recreate();
+        page = pageController.get();
+        settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Lab", shadowOf(dialog).getTitle().toString());
         assertEquals(View.GONE, dialog.findViewById(android.R.id.button3).getVisibility());

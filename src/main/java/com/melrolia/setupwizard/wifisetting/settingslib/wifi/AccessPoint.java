@@ -8,6 +8,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiConfiguration.KeyMgmt;
 import android.net.wifi.WifiInfo;
+import android.os.Bundle;
 
 import com.evenwell.SetupWizard.R;
 
@@ -43,6 +44,27 @@ public class AccessPoint {
         mSsid = removeDoubleQuotes(config.SSID);
         mSecurity = getSecurity(config);
         mConfig = config;
+    }
+
+    /** An access point as saveWifiState kept it. */
+    public AccessPoint(Context context, Bundle savedState) {
+        mContext = context;
+        mSsid = savedState.getString("ssid");
+        mSecurity = savedState.getInt("security");
+        mRssi = savedState.getInt("rssi");
+        mConfig = savedState.getParcelable("config");
+        mNetworkInfo = savedState.getParcelable("network_info");
+    }
+
+    /** Keeps this access point across a page's recreation. */
+    public Bundle saveWifiState() {
+        Bundle savedState = new Bundle();
+        savedState.putString("ssid", mSsid);
+        savedState.putInt("security", mSecurity);
+        savedState.putInt("rssi", mRssi);
+        savedState.putParcelable("config", mConfig);
+        savedState.putParcelable("network_info", mNetworkInfo);
+        return savedState;
     }
 
     static int getSecurity(ScanResult result) {
