@@ -22,10 +22,6 @@ public class BootAnimation extends BaseActivity {
     private Handler mHandler = new Handler();
     private long mWaitStartTime;
     private boolean mWaiting;
-    /**
-     * Read again at each poll, so a change of the property ends the wait early.
-     */
-    private String isFinish  = SystemProperties.get("ril.set_sys_language_quicker");
     private final String USER_CLICK_NEXT = "user_click_next";
 
     private final Runnable mWaitingModePoll = new Runnable() {
@@ -59,10 +55,11 @@ public class BootAnimation extends BaseActivity {
     }
 
     /**
-     * Any value other than exactly "true" keeps the page waiting.
+     * Any value other than exactly "true" keeps the page waiting. The property is read at each
+     * poll, so a change of it ends the wait early.
      */
     private boolean waitIsRequired() {
-        isFinish = SystemProperties.get("ril.set_sys_language_quicker");
+        String isFinish = SystemProperties.get("ril.set_sys_language_quicker");
         if(isFinish == null && "" == isFinish) {
             return true;
         } else if(!isFinish.equals("true")){

@@ -34,10 +34,7 @@ import com.melrolia.setupwizard.wifisetting.settingslib.wifi.AccessPointPreferen
 import com.melrolia.setupwizard.wifisetting.settingslib.wifi.WifiTracker;
 import com.melrolia.setupwizard.wifisetting.settingslib.wifi.WifiTrackerFactory;
 
-import java.net.InetAddress;
 import java.net.NetworkInterface;
-import java.net.SocketException;
-import java.util.Enumeration;
 import java.util.List;
 
 public class AllWifiPreferenceFragement extends PreferenceFragment implements WifiTracker.WifiListener,
@@ -47,9 +44,6 @@ public class AllWifiPreferenceFragement extends PreferenceFragment implements Wi
     // dialog id
     public static final int WIFI_DIALOG_ID = 1;
     private static final String SAVE_DIALOG_ACCESS_POINT = "dialog_access_point";
-
-    // dialog mode
-    private int mDialogMode;
     // AP in dialog
     private AccessPoint mDlgAccessPoint;
     // selected AP
@@ -383,12 +377,11 @@ public class AllWifiPreferenceFragement extends PreferenceFragment implements Wi
     }
 
     /**
-     * The mode and AP must be stored before show(), because the fragment creates its dialog later
-     * by calling back into onCreateDialog. The mode doubles as the fragment tag and the dialog id.
+     * The AP must be stored before show(), because the fragment creates its dialog later by
+     * calling back into onCreateDialog. The mode doubles as the fragment tag and the dialog id.
      */
     private void showDialog(AccessPoint accessPoint, int dialogMode) {
         mDlgAccessPoint = accessPoint;
-        mDialogMode = dialogMode;
         if (mDialogFragment != null) {
             Log.e("AllWifiPreference", "Old dialog fragment not null!");
         }
@@ -537,33 +530,8 @@ public class AllWifiPreferenceFragement extends PreferenceFragment implements Wi
         mIPAddressTitle = (TextView)statusView.findViewById(R.id.ip_title);
         mMacAddressTitle = (TextView)statusView.findViewById(R.id.mac_title);
         updateIPAddress();
-        mMacAddressTitle.setText(getLocalMacAddressFromIp(mPrefContext));
         listView.addFooterView(statusView, null, false);
 
-    }
-
-    /**
-     * Returns the first non-loopback address over all interfaces, in enumeration order, which may
-     * be IPv4 or IPv6. Returns null when there is none or when enumeration throws SocketException.
-     */
-    public String getLocalIpAddress() {
-        try {
-            for (Enumeration<NetworkInterface> en = NetworkInterface
-                    .getNetworkInterfaces(); en.hasMoreElements();) {
-                NetworkInterface intf = (NetworkInterface) en.nextElement();
-                for (Enumeration<InetAddress> enumIpAddr = intf
-                        .getInetAddresses(); enumIpAddr.hasMoreElements();) {
-                    InetAddress inetAddress = (InetAddress) enumIpAddr
-                            .nextElement();
-                    if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
-                    }
-                }
-            }
-        } catch (SocketException ex) {
-            Log.e("WifiPreference IpAddress", ex.toString());
-        }
-        return null;
     }
 
     /**

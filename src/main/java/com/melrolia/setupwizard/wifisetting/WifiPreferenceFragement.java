@@ -67,7 +67,6 @@ public class WifiPreferenceFragement extends PreferenceFragment implements WifiT
     private AccessPoint mSelectedAccessPoint;
     private WifiDialog mDialog;
     private AccessPoint mDlgAccessPoint;
-    private int mDialogMode;
 
     public static final int WIFI_DIALOG_ID = 1;
     private static final String SAVE_DIALOG_ACCESS_POINT = "dialog_access_point";
@@ -516,7 +515,6 @@ public class WifiPreferenceFragement extends PreferenceFragment implements WifiT
 
     private void showDialog(AccessPoint accessPoint, int dialogMode) {
         mDlgAccessPoint = accessPoint;
-        mDialogMode = dialogMode;
         // A new fragment replaces the old reference even if the old one is still showing; the
         // earlier one is only logged. The dialog mode is used as the fragment tag.
         if (mDialogFragment != null) {
