@@ -109,7 +109,7 @@ public class AddAccountProxyServiceSetupHandler extends BaseActivity {
                         finish();
                     } else {
                         finish();
-                        executeNextActivity(1033);
+                        executeNextActivity(AccountProxyServiceComponent);
                     }
                 } else if (resultCode == 306) {
                     // Going back reports RESULT_BACK (3) to the script, or goes back from this
@@ -121,7 +121,7 @@ public class AddAccountProxyServiceSetupHandler extends BaseActivity {
                     } else {
                         finish();
 
-                        executeBackActivity(1033);
+                        executeBackActivity(AccountProxyServiceComponent);
 
                     }
 

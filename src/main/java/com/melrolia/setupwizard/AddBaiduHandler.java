@@ -49,7 +49,7 @@ public class AddBaiduHandler extends BaseActivity {
 					dialog.dismiss();
 				}
 				if(isBaiduLogin) {
-					executeNextActivity(1017);
+					executeNextActivity(CloudStorageComponet);
 				}
 				else
 				{
@@ -97,18 +97,18 @@ public class AddBaiduHandler extends BaseActivity {
 						SharedPreferences.Editor editor = isSetupComplete.edit();		
 						editor.putInt("FIH_ACCOUNT_EXIST", 1);
 						editor.commit();
-						executeNextActivity(1017);
+						executeNextActivity(CloudStorageComponet);
 				  }
 				  else if(resultCode == ACTIVITY_RESULT_NEXT) 
 				  {
-	                	executeNextActivity(1017);
+	                	executeNextActivity(CloudStorageComponet);
                }
 				  else if(resultCode == ACTIVITY_RESULT_FAIL )
 				  {
 					  launchBaiduIntroUI();
 				  }
 				  else if(resultCode == ACTIVITY_RESULT_BACK || resultCode == USER_PRESS_BACK) {
-                    		executeBackActivity(1017);
+                    		executeBackActivity(CloudStorageComponet);
                   }
                   else Log.e("SetupWizard", "Wrong resultCode: " + resultCode);		
             break;

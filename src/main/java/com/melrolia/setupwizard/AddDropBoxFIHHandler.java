@@ -78,7 +78,7 @@ public class AddDropBoxFIHHandler extends BaseActivity {
                      done(getIntent(), RESULT_OK);
                      NextAnimation();
                      } else {
-                     executeNextActivity(1017);
+                     executeNextActivity(CloudStorageComponet);
                      }
 				  }
                  else if(resultCode == ACTIVITY_RESULT_NEXT)
@@ -87,7 +87,7 @@ public class AddDropBoxFIHHandler extends BaseActivity {
                      done(getIntent(), RESULT_OK);
                      NextAnimation();
                      } else {
-                     executeNextActivity(1017);
+                     executeNextActivity(CloudStorageComponet);
                      }
                  }
                  else if(resultCode == ACTIVITY_RESULT_FAIL )
@@ -101,7 +101,7 @@ public class AddDropBoxFIHHandler extends BaseActivity {
                          finish();
                          BackAnimation();
                          } else {
-                    		executeBackActivity(1017);
+                    		executeBackActivity(CloudStorageComponet);
                     	}
                   }
                   else Log.e("SetupWizard", "Wrong resultCode: " + resultCode);

@@ -154,14 +154,14 @@ public class AddInfocusAccountHandler extends BaseActivity {
                         done(getIntent(), RESULT_OK);
                         NextAnimation();
                     }else {
-                        executeNextActivity(1006);
+                        executeNextActivity(InfocusAccountComponent);
                     }
                 } else if (resultCode == 306) {
                     if (isWizardScriptOverlay){
                         setResult(RESULT_CANCELED);
                         finish();
                     }else {
-                        executeBackActivity(1006);
+                        executeBackActivity(InfocusAccountComponent);
                     }
                 }
                 break;
@@ -175,7 +175,7 @@ public class AddInfocusAccountHandler extends BaseActivity {
                         done(getIntent(), RESULT_OK);
                         NextAnimation();
                     }else {
-                        executeNextActivity(1006);
+                        executeNextActivity(InfocusAccountComponent);
                     }
                 }
                 break;
@@ -236,7 +236,7 @@ public class AddInfocusAccountHandler extends BaseActivity {
                         done(getIntent(), RESULT_SKIP);
                         NextAnimation();
                     } else {
-                        executeNextActivity(1006);
+                        executeNextActivity(InfocusAccountComponent);
                         finish();
                     }
                 }else if (resultCode == 306) {
@@ -244,7 +244,7 @@ public class AddInfocusAccountHandler extends BaseActivity {
                         setResult(RESULT_CANCELED);
                         finish();
                     }else {
-                        executeBackActivity(1006);
+                        executeBackActivity(InfocusAccountComponent);
                         finish();
                     }
                 }else{
@@ -257,7 +257,7 @@ public class AddInfocusAccountHandler extends BaseActivity {
                             done(getIntent(), RESULT_OK);
                             NextAnimation();
                         }else {
-                            executeNextActivity(1006);
+                            executeNextActivity(InfocusAccountComponent);
                         }
                     }
                 }

@@ -55,7 +55,7 @@ public class AddNaviSelectionHandler extends BaseActivity {
                     done(getIntent(), RESULT_OK);
                     NextAnimation();
                 }else {
-                    executeNextActivity(1021);
+                    executeNextActivity(NavigationChooseComponet);
                 }
 			} else if(resultCode == 306){
                 if (isWizardScriptOverlay){
@@ -63,7 +63,7 @@ public class AddNaviSelectionHandler extends BaseActivity {
                     setResult(RESULT_CANCELED);
                     finish();
                 }else {
-                    executeBackActivity(1021);
+                    executeBackActivity(NavigationChooseComponet);
                 }
             }
 			break;

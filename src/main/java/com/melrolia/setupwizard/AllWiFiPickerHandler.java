@@ -29,10 +29,10 @@ public class AllWiFiPickerHandler extends BaseActivity {
         case 1020:
             // 1 is the picker's "connected" result
             if (resultCode == RESULT_OK || resultCode == 1) {
-                executeNextActivity(10037);
+                executeNextActivity(AllWifiPickerComponent);
             }else if(resultCode == RESULT_CANCELED)
             {
-                executeBackActivity(10037);
+                executeBackActivity(AllWifiPickerComponent);
             }
             break;
             
@@ -43,7 +43,7 @@ public class AllWiFiPickerHandler extends BaseActivity {
             Log.i("SetupWizard", "WiFiPickerHandler mDeviceProvisioned: " + mDeviceProvisioned);
             if(mDeviceProvisioned == false)
             {
-                executeBackActivity(1019);
+                executeBackActivity(WifiPickerComponent);
             }
             else
             {

@@ -42,7 +42,7 @@ public class AntiVirus extends BaseActivity implements OnClickListener{
                 
             case R.id.back_btn:
                 // Back returns to the step identified by 1029.
-                executeBackActivity(1029);
+                executeBackActivity(AntiVirusComponent);
                 break;
             default:
                 Log.e("SetupWizard","Unknown resource id passed in onClick() !!");

@@ -79,7 +79,7 @@ public class BootAnimationHandler extends BaseActivity {
 					}
 					launchWelchomePage();
 				}else if(resultCode == 1022){
-					executeNextActivity(1008);
+					executeNextActivity(WelcomeScreenComponent);
 				}
 				break;
 

@@ -45,7 +45,7 @@ public class DataUsageActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.back_btn:
-			executeBackActivity(1009);
+			executeBackActivity(DataUsageComponent);
 			break;
 		}
 	}
@@ -56,7 +56,7 @@ public class DataUsageActivity extends BaseActivity implements
 			// Agreeing writes 1 and moves on at once. Disagreeing writes nothing until the
 			// dialog's positive button is pressed.
 			Settings.System.putInt(getContentResolver(), KEY_SETUPWIZRD_USE_NETWORK, 1);
-			executeNextActivity(1009);
+			executeNextActivity(DataUsageComponent);
 			break;
 		case R.id.radio_disagree:
 			show_trafficprompt_msg();
@@ -78,7 +78,7 @@ public class DataUsageActivity extends BaseActivity implements
 					public void onClick(DialogInterface dialog, int id) {
 						Log.e("SetupWizard", "User don't agree to use network");
 						Settings.System.putInt(getContentResolver(), KEY_SETUPWIZRD_USE_NETWORK, 0);
-						executeNextActivity(1009);
+						executeNextActivity(DataUsageComponent);
 					}
 				});
 
@@ -145,7 +145,7 @@ public class DataUsageActivity extends BaseActivity implements
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// Hardware back behaves like the Back button and passes the same step code, 1009.
-			executeBackActivity(1009);
+			executeBackActivity(DataUsageComponent);
 			return true;
 		default:
 			return super.onKeyDown(keyCode, event);

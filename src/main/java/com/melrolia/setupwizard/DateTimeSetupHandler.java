@@ -25,7 +25,7 @@ public class DateTimeSetupHandler extends BaseActivity {
             startActivityForResult(it, 1002);
         } else {
             Log.e("SetupWizard", "Can't find activity to process DateTimeSettings.");
-            executeNextActivity(1002);
+            executeNextActivity(DateTimeSetup);
         }
     }
 
@@ -37,9 +37,9 @@ public class DateTimeSetupHandler extends BaseActivity {
             // Result 301 advances the wizard and 306 goes back; any other result code does
             // nothing, leaving this handler on screen.
             if (resultCode == 301) {
-                executeNextActivity(1002);
+                executeNextActivity(DateTimeSetup);
             } else if (resultCode == 306) {
-                executeBackActivity(1002);
+                executeBackActivity(DateTimeSetup);
             }
             break;
         default:

@@ -51,7 +51,7 @@ public class DeviceChecking extends BaseActivity {
 				if (!waitIsRequired() || System.nanoTime() > mWaitStartTime + WAITING_MODE_TIMEOUT_NANOS){
 					mWaiting = false;
 					mHandler.removeCallbacks(mWaitingModePoll);
-					executeNextActivity(1013);
+					executeNextActivity(DeviceCheckingComponent);
 					Log.d("SetupWizard", "1. waitIsRequired : " + waitIsRequired() );
 					Log.d("SetupWizard", "2. mWaiting : " + mWaiting );
 				}

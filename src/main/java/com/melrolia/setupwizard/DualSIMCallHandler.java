@@ -24,9 +24,9 @@ public class DualSIMCallHandler extends BaseActivity {
 			// codes are ignored.
 			if (resultCode == RESULT_FIRST_USER
 					|| resultCode == RESULT_OK) {
-				executeNextActivity(10036);
+				executeNextActivity(DualSIMCallComponent);
 			} else if (resultCode == RESULT_CANCELED) {
-				executeBackActivity(10036);
+				executeBackActivity(DualSIMCallComponent);
 			}
 		}
 	}

@@ -24,9 +24,9 @@ public class DualSIMDataHandler extends BaseActivity {
 			// codes are ignored.
 			if (resultCode == RESULT_FIRST_USER
 					|| resultCode == RESULT_OK) {
-				executeNextActivity(10035);
+				executeNextActivity(DualSIMDataComponent);
 			} else if (resultCode == RESULT_CANCELED) {
-				executeBackActivity(10035);
+				executeBackActivity(DualSIMDataComponent);
 			}
 		}
 	}

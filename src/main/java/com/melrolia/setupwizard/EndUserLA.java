@@ -124,7 +124,7 @@ public class EndUserLA extends BaseActivity implements OnClickListener
             case R.id.next_btn:
                 if (isNextEnable == true) {
                     saveValue();
-                    executeNextActivity(1027);
+                    executeNextActivity(EndUserLegalAgreement);
                 } else {
                     /*Displays a messege when next_button is disabled*/
                     Toast.makeText(this,
@@ -137,7 +137,7 @@ public class EndUserLA extends BaseActivity implements OnClickListener
                 break;
             case R.id.back_btn:
                 /*execute back activity when back button is pressed*/
-                executeBackActivity(1027);
+                executeBackActivity(EndUserLegalAgreement);
                 break;
             case R.id.sw_agree:
             case R.id.diagnostic_agree:

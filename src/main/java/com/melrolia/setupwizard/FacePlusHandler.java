@@ -27,7 +27,7 @@ public class FacePlusHandler extends BaseActivity {
             startActivityForResult(FacePlus, 10032);
         } catch (Exception ex) {
             ex.printStackTrace();
-            executeNextActivity(10031);
+            executeNextActivity(FacePlusComponent);
         }
     }
 
@@ -41,10 +41,10 @@ public class FacePlusHandler extends BaseActivity {
                 // wizard on this page.
                 case FACE_RESULT_SKIP:
                     //Go to next page.
-                    executeNextActivity(10031);
+                    executeNextActivity(FacePlusComponent);
                     break;
                 case FACE_RESULT_BACK:
-                    executeBackActivity(10031);
+                    executeBackActivity(FacePlusComponent);
                     break;
                 default:
                     Log.d("SetupWizard","no matched resultCode");

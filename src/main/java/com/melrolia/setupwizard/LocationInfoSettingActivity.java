@@ -118,7 +118,7 @@ public class LocationInfoSettingActivity extends BaseActivity implements OnClick
 		}
 		switch(v.getId()) {
 		case R.id.back_btn:
-		    executeBackActivity(1014);
+		    executeBackActivity(LocationInfoSettingsComponent);
 			break;
 
 		// Tapping the row's text toggles its checkbox, so the label and the box act the same.
@@ -172,7 +172,7 @@ public class LocationInfoSettingActivity extends BaseActivity implements OnClick
                     }
                 }).start();
 
-		        executeNextActivity(1014);
+		        executeNextActivity(LocationInfoSettingsComponent);
 		    } catch (Exception e){
                 Log.d("SetupWizard", "Unexpected exception in next button.", e);
 		    }

@@ -68,21 +68,21 @@ public class LockScreenHandler extends BaseActivity {
 	                	// Mark the lock as completely set for the fingerprint flow
 	                	Log.d("SetupWizard", "KEY_LOCK_SET_COMPLETELY done");
 	                	CommFunc.setValueToPreference(this, "lock_set_completely", "true");
-	                    executeNextActivity(10021);
+	                    executeNextActivity(LockScreenComponent);
 	                    return;
 	                case LOCK_SCREEN_RESULT_CANCEL:
 	                    // A cancel still moves forward if a secure lock was set before the flow
 	                    // ended. Only a cancel with no secure keyguard goes back.
 	                    if(km.isKeyguardSecure()) {
-	                        executeNextActivity(10021);
+	                        executeNextActivity(LockScreenComponent);
 	                        return;
 	                    }
-	                    executeBackActivity(10021);
+	                    executeBackActivity(LockScreenComponent);
 	                    return;
 	                case LOCK_SCREEN_RESULT_OK:
 	                case LOCK_SCREEN_RESULT_SKIP:
 	                case LOCK_SCREEN_RESULT_FINGER_SKIP:
-	                    executeNextActivity(10021);
+	                    executeNextActivity(LockScreenComponent);
 	                    return;
 	                default:
 	                	break;
@@ -94,10 +94,10 @@ public class LockScreenHandler extends BaseActivity {
                 	switch (resultCode) {
 	                case LOCK_SCREEN_RESULT_OK:
 	                case LOCK_SCREEN_RESULT_SKIP:
-	                    executeNextActivity(10021);
+	                    executeNextActivity(LockScreenComponent);
 	                    return;
 	                case LOCK_SCREEN_RESULT_CANCEL:
-	                    executeBackActivity(10021);
+	                    executeBackActivity(LockScreenComponent);
 	                    return;
 	                default:
 	                	break;

@@ -35,7 +35,7 @@ public class PhoneCloneHandler extends BaseActivity {
             startActivityForResult(intent, 10034);
         } catch (Exception e) {
             e.printStackTrace();
-            executeNextActivity(10033);
+            executeNextActivity(PhoneCloneComponent);
         }
     }
 
@@ -48,11 +48,11 @@ public class PhoneCloneHandler extends BaseActivity {
                 switch (resultCode) {
                     case RESULT_OK:
                     case RESULT_SKIP:
-                        executeNextActivity(10033);
+                        executeNextActivity(PhoneCloneComponent);
                         break;
                     case RESULT_BACK:
                     case RESULT_CANCELED:
-                        executeBackActivity(10033);
+                        executeBackActivity(PhoneCloneComponent);
                         break;
                     default:
                         // Unknown result codes neither advance nor go back.

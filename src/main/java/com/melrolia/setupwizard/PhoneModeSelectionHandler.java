@@ -46,10 +46,10 @@ public class PhoneModeSelectionHandler extends BaseActivity {
 			// 301 is OEM; the setting becomes 1 only on this path. 306 or a cancel steps back, and
 			// 308 opens the SKT terms instead of moving on.
 			if(resultCode == 301){
-				executeNextActivity(0x400);
+				executeNextActivity(PhoneModeSelectComponent);
 				Settings.System.putInt(cr, DB_KEY_PHONE_CALL_APP_MODE, 1);	
 			}else if(resultCode == 306 || resultCode == RESULT_CANCELED){
-				executeBackActivity(0x400);
+				executeBackActivity(PhoneModeSelectComponent);
 			}else if(resultCode == 308){
 				launchSKTTermOfUse();
 			}else{
@@ -61,7 +61,7 @@ public class PhoneModeSelectionHandler extends BaseActivity {
 			// After the SKT terms, 301 stores mode 0 and moves on. 306 or a cancel reopens the
 			// selection screen, and any other result code is silently ignored.
 			if(resultCode == 301){
-				executeNextActivity(0x400);
+				executeNextActivity(PhoneModeSelectComponent);
 				Settings.System.putInt(cr, DB_KEY_PHONE_CALL_APP_MODE, 0);
 			}else if(resultCode == 306 || resultCode == RESULT_CANCELED){
 				launchPhoneModeSelectUI();

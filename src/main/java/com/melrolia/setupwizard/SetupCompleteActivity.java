@@ -146,7 +146,7 @@ public class SetupCompleteActivity extends BaseActivity implements Button.OnClic
             	} else {
     				  // 1023 is passed as it stands to executeBackActivity; the same value is used
     				  // for the hardware Back key.
-    				  executeBackActivity(1023);
+    				  executeBackActivity(SetupCompleteComponet);
             	}
                 break;
             case R.id.next_btn:
@@ -374,7 +374,7 @@ public class SetupCompleteActivity extends BaseActivity implements Button.OnClic
 		    		setResult(RESULT_CANCELED);  
 		        	finish();
 		    	} else {
-				        executeBackActivity(1023);
+				        executeBackActivity(SetupCompleteComponet);
 		    	}
 	            return true;
 		    }

@@ -35,10 +35,10 @@ public class SuggestAppHandler extends BaseActivity {
                 // activity open with nothing started.
                 if (resultCode == Activity.RESULT_CANCELED) {
                     Log.d(TAG, "SuggestApp return RESULT_CANCELED");
-                    executeNextActivity(1035);
+                    executeNextActivity(SuggestAppComponent);
                 } else if (resultCode == Activity.RESULT_OK) {
                     Log.d(TAG, "SuggestApp return RESULT_OK");
-                    executeNextActivity(1035);
+                    executeNextActivity(SuggestAppComponent);
                 } else {
                     Log.e(TAG, "Unknown resultCode");
                 }
@@ -135,7 +135,7 @@ public class SuggestAppHandler extends BaseActivity {
 
         if (isWizardScriptOverlay) {
             Log.e(TAG, "isWizardScriptOverlay, impossible");
-            executeNextActivity(1035);
+            executeNextActivity(SuggestAppComponent);
             return;
         }
 
@@ -145,7 +145,7 @@ public class SuggestAppHandler extends BaseActivity {
         // bare "zh" does not.
         if (Locale.SIMPLIFIED_CHINESE.getLanguage().equalsIgnoreCase(locale.getLanguage()) &&
                 Locale.SIMPLIFIED_CHINESE.getCountry().equalsIgnoreCase(locale.getCountry())) {
-            executeNextActivity(1035);
+            executeNextActivity(SuggestAppComponent);
             return;
         }
 
@@ -162,7 +162,7 @@ public class SuggestAppHandler extends BaseActivity {
             startActivityForResult(intent, REQUEST_CODE_SUGGEST_APP);
         } catch (ActivityNotFoundException e) {
             Log.e(TAG, "No SuggestApp installed");
-            executeNextActivity(1035);
+            executeNextActivity(SuggestAppComponent);
         }
     }
 

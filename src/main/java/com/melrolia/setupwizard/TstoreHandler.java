@@ -29,7 +29,7 @@ public class TstoreHandler extends BaseActivity {
 			} else {
 				Log.e("SetupWizard", "Result: " + resultCode);
 			}
-			executeNextActivity(1028);
+			executeNextActivity(TStoreComponent);
 			break;
 
 		default:
@@ -52,7 +52,7 @@ public class TstoreHandler extends BaseActivity {
         }catch(Exception e) {
 			Log.e("SetupWizard", "Error Occure");
 			e.printStackTrace();
-			executeNextActivity(1028);
+			executeNextActivity(TStoreComponent);
 		}
 	}
 	

@@ -42,7 +42,7 @@ public class UploadAgentIntro extends BaseActivity implements View.OnClickListen
 			setupCmplt.putBoolean(UPLOADAGENT_USER_SETUP, true);
 			setupCmplt.commit();
 			uploadAgent.updateUploadServiceStatus(isUserAgree);
-			executeNextActivity(1018);
+			executeNextActivity(UploadAgentComponent);
 			finish();
 			break;
 		case R.id.back_btn: 
@@ -50,12 +50,12 @@ public class UploadAgentIntro extends BaseActivity implements View.OnClickListen
 			// first, 1006 neither.
 			if(isAccountCreated("com.melrolia.cloudagent2.node.dropbox")) {
 				if(isAccountCreated("com.melrolia.account")) {
-					executeNextActivity(1014);
+					executeNextActivity(LocationInfoSettingsComponent);
 				} else {
-					executeNextActivity(1002);
+					executeNextActivity(DateTimeSetup);
 				}
 			} else {
-				executeNextActivity(1006);
+				executeNextActivity(InfocusAccountComponent);
 			}
 			break;
 		case R.id.upload_agent_des_textview:

@@ -971,7 +971,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 					} else{
 						// Without a wizard script overlay, the flow continues through
 						// executeNextActivity with code 1008, not through WizardManagerHelper.
-						executeNextActivity(1008);
+						executeNextActivity(WelcomeScreenComponent);
 					}
 					// These steps run right after scheduling the next screen, without waiting for
 					// the delay. They cancel the shutdown alarm and record that Next was pressed
@@ -1659,7 +1659,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 	private void showBypassDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogTheme);
         // A non-cancelable dialog whose Skip button stores bypass_setupwizard=true and continues
-        // with executeNextActivity(1008).
+        // with executeNextActivity(WelcomeScreenComponent).
         builder.setTitle(R.string.bypass_setup_tip_title);
         builder.setMessage(R.string.bypass_setup_tip_text);
         builder.setCancelable(false);
@@ -1676,7 +1676,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 					break;
 				case SKIP:
 					CommFunc.setValueToPreference(WelcomeSetupWizard.this, "bypass_setupwizard","true");
-					executeNextActivity(1008);
+					executeNextActivity(WelcomeScreenComponent);
 					break;
 				default:
 					Log.d(LOG_TAG, "clickOthers");

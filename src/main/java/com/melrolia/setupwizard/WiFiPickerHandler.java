@@ -106,7 +106,7 @@ public class WiFiPickerHandler extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						// The next step is started before Wi-Fi is turned off, and Wi-Fi is turned
 						// off only if it is currently on.
-						executeNextActivity(1019);
+						executeNextActivity(WifiPickerComponent);
 						if (wiFiManager.isWifiEnabled()) {
 							wiFiManager.setWifiEnabled(false);
 						}
@@ -146,7 +146,7 @@ public class WiFiPickerHandler extends BaseActivity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						executeNextActivity(1005);
+						executeNextActivity(GoogleAccountComponent);
 					}
 				});
 		AlertDialog alertdialog = create_dialog.create();
@@ -232,10 +232,10 @@ public class WiFiPickerHandler extends BaseActivity {
 			// this screen as it is.
 			case RESULT_OK:
 			case RESULT_FIRST_USER:
-				executeNextActivity(1019);
+				executeNextActivity(WifiPickerComponent);
 				break;
 			case RESULT_CANCELED:
-				executeBackActivity(1019);
+				executeBackActivity(WifiPickerComponent);
 				break;
 			}
 			break;
@@ -247,7 +247,7 @@ public class WiFiPickerHandler extends BaseActivity {
 			// If the Google wizard returned without provisioning the device, go back one step;
 			// otherwise re-enable the status bar.
 			if (!mDeviceProvisioned) {
-				executeBackActivity(1019);
+				executeBackActivity(WifiPickerComponent);
 			} else {
 				if (mStatusBarManager != null) {
 					mStatusBarManager.disable(StatusBarManager.DISABLE_NONE);
