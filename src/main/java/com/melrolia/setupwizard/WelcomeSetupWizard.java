@@ -470,14 +470,14 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 	}
 
 	private AdapterView.OnItemClickListener mItemListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View view, int position, long id) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Clicks at a position beyond the adapter's count are ignored. The clicked list is read,
 			// not mAdapter: back at the language level after Cancel, mAdapter holds the countries.
-			if (paramAnonymousAdapterView.getCount() < position) {
+			if (parent.getCount() < position) {
 				Log.d(LOG_TAG, "Adapter size error, ignore item click.");
 				return;
 			}
-			final LocaleStore.LocaleInfo localeInfo = (LocaleStore.LocaleInfo) paramAnonymousAdapterView.getItemAtPosition(position);
+			final LocaleStore.LocaleInfo localeInfo = (LocaleStore.LocaleInfo) parent.getItemAtPosition(position);
 			// A parent means the item is a specific regional locale, which is applied at once. An
 			// item without a parent is a language, which opens its country list.
 			if (localeInfo.getParent() != null) {
@@ -553,10 +553,10 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
     }
 
     private DialogInterface.OnKeyListener mOnKeyListener = new DialogInterface.OnKeyListener() {
-        public boolean onKey(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent) {
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             // Action 0 is ACTION_DOWN, so each back press is handled once. Returning false leaves
             // the key to the dialog's normal handling.
-            if ((paramAnonymousInt == KeyEvent.KEYCODE_BACK) && (paramAnonymousKeyEvent.getAction() == 0)) {
+            if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == 0)) {
                 // Back closes the open level of the picker, as Cancel does.
                 if (mDialog != null) {
                     closePickerDialog(false);
@@ -588,15 +588,15 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
      * Passing null shows the language level. Passing a LocaleInfo shows the countries for that
      * language, and mParent records which level is open.
      */
-    private void showPickerDialog(LocaleStore.LocaleInfo paramLocaleInfo) {
+    private void showPickerDialog(LocaleStore.LocaleInfo parent) {
 
         boolean isCountryMode;
-        if (paramLocaleInfo != null)
+        if (parent != null)
             isCountryMode = true;
         else {
             isCountryMode = false;
         }
-        mParent = paramLocaleInfo;
+        mParent = parent;
         AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View localView1 = inflater.inflate(R.layout.locale_picker_with_region_activity, null);
@@ -608,7 +608,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
         String[] ignoreList = LocalePicker.getLocales().toLanguageTags().split(",");
         Collections.addAll(ignoreSet,ignoreList);
         Log.e(LOG_TAG, "showPicker, tags size:" + ignoreList.length + " ignore length:" + ignoreSet.size());
-        Set localeSet = LocaleStore.getLevelLocales(this, ignoreSet, paramLocaleInfo,false);
+        Set localeSet = LocaleStore.getLevelLocales(this, ignoreSet, parent,false);
 
         // When a language has exactly one country, it is applied directly and no second dialog is
         // shown.
@@ -640,7 +640,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
         Log.e(LOG_TAG,"showPicker, size:"+localeSet.size()+" countryMode:"+isCountryMode);
 		Locale target;
         if(isCountryMode){
-			target = paramLocaleInfo.getLocale();
+			target = parent.getLocale();
 		}else{
 			target = Locale.getDefault();
 		}
@@ -665,7 +665,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 
         TextView localTextView = (TextView)localView1.findViewById(R.id.locale_picker_title);
         if (isCountryMode)
-            localTextView.setText(paramLocaleInfo.getFullNameNative());
+            localTextView.setText(parent.getFullNameNative());
         else {
             localTextView.setText(R.string.language_selection_title);
         }
@@ -856,17 +856,17 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 	 * Request 1 is the next wizard step, 55 the language picker and 1001 the emergency dialer.
 	 * Request 1025, used for accessibility, lands in the default branch and is only logged.
 	 */
-	public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-		Log.i(LOG_TAG, "onActivityResult(" + paramInt1 + ", " + paramInt2 + ")");
-        switch(paramInt1) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		Log.i(LOG_TAG, "onActivityResult(" + requestCode + ", " + resultCode + ")");
+        switch(requestCode) {
         case NEXT_REQUEST_CODE:
-            if (paramInt2 == Activity.RESULT_CANCELED) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 Log.d(LOG_TAG, "WelcomeSetupWizard NEXT_REQUEST_CODE, Activity.RESULT_CANCELED");
 				BackAnimation();
             }
             break;
         case LANGUAGE_REQUEST_CODE:
-            if (paramInt2 == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
 				// This assumes the language buttons exist. They are set in onCreate whenever the
 				// layout is shown.
 				mLanguagePickerBtn.setSelected(true);
@@ -886,14 +886,14 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
             Log.d(LOG_TAG,"LAUNCH_EMERGENCY_CALL");
             break;
         default:
-            Log.e(LOG_TAG, "onActivityResult() is called with unsupported requestCode. requestCode: " + paramInt1 + " resultCode: " + paramInt2 + " data: " + paramIntent, new RuntimeException());
+            Log.e(LOG_TAG, "onActivityResult() is called with unsupported requestCode. requestCode: " + requestCode + " resultCode: " + resultCode + " data: " + data, new RuntimeException());
         }
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
         Log.d(LOG_TAG, "onClick()");
-		switch (paramView.getId()) {
+		switch (view.getId()) {
 			case R.id.start_button:
 				try {
 					Log.i(LOG_TAG,"mOnCreateCurrentLocale = "+mOnCreateCurrentLocale);
@@ -1644,8 +1644,8 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 	 * WizardManagerHelper builds the next step's intent from this activity's intent and the result
 	 * code. A failure to start it is only logged.
 	 */
-	public void done(Intent intent,int paramInt) {
-	    intent = WizardManagerHelper.getNextIntent(intent, paramInt);
+	public void done(Intent intent,int resultCode) {
+	    intent = WizardManagerHelper.getNextIntent(intent, resultCode);
 	    try {
 			startActivityForResult(intent, NEXT_REQUEST_CODE);
 	    } catch (Exception e) {
@@ -2011,8 +2011,8 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 
 	private final ConsecutiveTapsGestureDetector.OnConsecutiveTapsListener mOnConsecutiveTapsListener = new ConsecutiveTapsGestureDetector.OnConsecutiveTapsListener() {
 		@Override
-		public void onConsecutiveTaps(int paramAnonymousInt) {
-			Log.i(LOG_TAG,"onConsecutiveTaps paramAnonymousInt = "+paramAnonymousInt);
+		public void onConsecutiveTaps(int tapCount) {
+			Log.i(LOG_TAG,"onConsecutiveTaps paramAnonymousInt = "+tapCount);
 			// Taps are ignored while the activity is in the background or a language dialog is
 			// open.
 			if(!mIsInFront || mDialog!=null){
@@ -2021,10 +2021,10 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 
 			// Six or more consecutive taps start QR provisioning. Three to five show how many taps
 			// remain, as 6 minus the count. For example, 4 taps shows 2.
-			if(paramAnonymousInt >= 6){
+			if(tapCount >= 6){
 				startQrProvisionFlow();
-			}else if(paramAnonymousInt >= 3){
-				int countDowm = 6- paramAnonymousInt;
+			}else if(tapCount >= 3){
+				int countDowm = 6- tapCount;
 				if(mGoogleSuwResources != null && mQrProvisionToastResID != 0){
 					// The count is passed both as the plural quantity and as the format argument.
 					String toastStr = mGoogleSuwResources.getQuantityString(
@@ -2066,7 +2066,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 		}
 	}
 
