@@ -597,10 +597,10 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
             isCountryMode = false;
         }
         mParent = parent;
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
-        View localView1 = inflater.inflate(R.layout.locale_picker_with_region_activity, null);
-        ListView localListView = null;
+        View dialogView = inflater.inflate(R.layout.locale_picker_with_region_activity, null);
+        ListView listView = null;
 
         HashSet<String> ignoreSet = new HashSet<String>();
         // Locales already in the system list are passed as the ignore set, so they are left out of
@@ -648,29 +648,29 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 		LocaleHelper.LocaleInfoComparator comp = new LocaleHelper.LocaleInfoComparator(target, isCountryMode);
 		mAdapter.sort(comp);
 
-        Button leftButton = (Button) localView1.findViewById(R.id.cancel_btn);
+        Button leftButton = (Button) dialogView.findViewById(R.id.cancel_btn);
 		leftButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				closePickerDialog(false);
 			}
 		});
-		localListView = (ListView) localView1.findViewById(R.id.locale_picker_content_view);
-		localListView.setAdapter(mAdapter);
-		localListView.setOnItemClickListener(mItemListener);
-		localListView.setVisibility(View.VISIBLE);
-		localListView.setDivider(null);
-		localListView.setDividerHeight(0);
-		localListView.requestFocus();
+		listView = (ListView) dialogView.findViewById(R.id.locale_picker_content_view);
+		listView.setAdapter(mAdapter);
+		listView.setOnItemClickListener(mItemListener);
+		listView.setVisibility(View.VISIBLE);
+		listView.setDivider(null);
+		listView.setDividerHeight(0);
+		listView.requestFocus();
 
-        TextView localTextView = (TextView)localView1.findViewById(R.id.locale_picker_title);
+        TextView titleView = (TextView)dialogView.findViewById(R.id.locale_picker_title);
         if (isCountryMode)
-            localTextView.setText(parent.getFullNameNative());
+            titleView.setText(parent.getFullNameNative());
         else {
-            localTextView.setText(R.string.language_selection_title);
+            titleView.setText(R.string.language_selection_title);
         }
-        localBuilder.setView(localView1);
-        mDialog = localBuilder.create();
+        builder.setView(dialogView);
+        mDialog = builder.create();
         if (!isCountryMode) mLanguageDialog = mDialog;
         // The dialog can only be left through Cancel, back or an item. Touches outside and plain
         // cancel are blocked.
@@ -1624,16 +1624,16 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 		Log.d(LOG_TAG,"onItemSelected paramInt :"+position);
 		// The item is cast to LocalePicker.LocaleInfo. The adapter used with this callback must
 		// hold that type, not the LocaleStore type used by the dialog.
-		Locale localLocale = ((LocalePicker.LocaleInfo) adapterView.getItemAtPosition(position)).getLocale();
-		Log.d(LOG_TAG,"localLocale: "+localLocale);
+		Locale locale = ((LocalePicker.LocaleInfo) adapterView.getItemAtPosition(position)).getLocale();
+		Log.d(LOG_TAG,"localLocale: "+locale);
 		if(mInitialLocale != null) {
 			Log.d(LOG_TAG,"mInitialLocale: "+mInitialLocale);
 		}
 		// The locale is applied only when it differs from mInitialLocale, or when no initial
 		// locale is known.
-		if( mInitialLocale == null || !mInitialLocale.equals(localLocale)) {
-			Log.d(LOG_TAG, "onItemSelected updateLocale: "+localLocale);
-			LocalePicker.updateLocale(localLocale);
+		if( mInitialLocale == null || !mInitialLocale.equals(locale)) {
+			Log.d(LOG_TAG, "onItemSelected updateLocale: "+locale);
+			LocalePicker.updateLocale(locale);
 		}
 	}
 
