@@ -509,13 +509,12 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
      * The private NumberPicker field is written through reflection. The method returns false if no
      * field with this name exists or the write fails.
      */
-    private boolean setNumberPickerDividerHeight(NumberPicker picker,int mHeight){
+    private boolean setNumberPickerDividerHeight(NumberPicker picker,int height){
         Field[] pickerFields = NumberPicker.class.getDeclaredFields();
         boolean isSetDividerHeight = false;
         for (Field pf : pickerFields) {
             if (pf.getName().equals("mSelectionDividerHeight")) {
                 pf.setAccessible(true);
-                int height = mHeight;
                 try {
                     pf.set(picker, height);
                     isSetDividerHeight = true;
