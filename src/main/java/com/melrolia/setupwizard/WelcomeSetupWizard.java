@@ -880,7 +880,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 				}
             }
             break;
-        case 1001:
+        case LAUNCH_EMERGENCY_CALL:
             EmgCallButtonLock = false;
             Log.d(LOG_TAG,"LAUNCH_EMERGENCY_CALL");
             break;
@@ -1763,7 +1763,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 					intent_emergencycallTG.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					// Request code 1001 makes onActivityResult release EmgCallButtonLock when the
 					// dialer returns.
-					startActivityForResult(intent_emergencycallTG, 1001);
+					startActivityForResult(intent_emergencycallTG, LAUNCH_EMERGENCY_CALL);
 				} catch (Exception er) {
 					// If the TG call-list activity cannot start, a toast is shown and the button
 					// works again.
@@ -1775,7 +1775,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 			}else {
 				Intent intent_emergencycall = new Intent("com.android.phone.EmergencyDialer.DIAL");
 				try {
-					startActivityForResult(intent_emergencycall, 1001);
+					startActivityForResult(intent_emergencycall, LAUNCH_EMERGENCY_CALL);
 				} catch (Exception e) {
 					EmgCallButtonLock = false;
 					e.printStackTrace();
@@ -1788,7 +1788,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 						Intent intent_emergencycallTG = new Intent();
 						intent_emergencycallTG.setClassName("com.android.phone", "com.android.phone.SKTEmergencyCallList");
 						intent_emergencycallTG.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-						startActivityForResult(intent_emergencycallTG, 1001);
+						startActivityForResult(intent_emergencycallTG, LAUNCH_EMERGENCY_CALL);
 					} catch (Exception er) {
 						EmgCallButtonLock = false;
 						Log.e(LOG_TAG, "Activity not found!");
@@ -1798,7 +1798,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 				} else {
 					Intent intent_emergencycall = new Intent("com.android.phone.EmergencyDialer.DIAL");
 					try {
-						startActivityForResult(intent_emergencycall, 1001);
+						startActivityForResult(intent_emergencycall, LAUNCH_EMERGENCY_CALL);
 					} catch (Exception e) {
 						EmgCallButtonLock = false;
 						e.printStackTrace();
@@ -1807,7 +1807,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 			} else {
 				Intent intent_emergencycall = new Intent("com.android.phone.EmergencyDialer.DIAL");
 				try {
-					startActivityForResult(intent_emergencycall, 1001);
+					startActivityForResult(intent_emergencycall, LAUNCH_EMERGENCY_CALL);
 				} catch (Exception e) {
 					EmgCallButtonLock = false;
 					e.printStackTrace();
@@ -1820,7 +1820,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 		Intent intent  = new Intent();
 		intent.setAction("android.settings.ACCESSIBILITY_SETTINGS_FOR_SUW");
 		try {
-			startActivityForResult(intent, 1025);
+			startActivityForResult(intent, LAUNCH_ACCISSIBILITY);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
