@@ -555,7 +555,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             // Action 0 is ACTION_DOWN, so each back press is handled once. Returning false leaves
             // the key to the dialog's normal handling.
-            if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == 0)) {
+            if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
                 // Back closes the open level of the picker, as Cancel does.
                 if (mDialog != null) {
                     closePickerDialog(false);
@@ -1732,7 +1732,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 
 		// State 2 is CALL_STATE_OFFHOOK. During an active call, the in-call screen is shown
 		// instead of a new dialer.
-		if(TelephonyManager.getDefault().getCallState() == 2){
+		if(TelephonyManager.getDefault().getCallState() == TelephonyManager.CALL_STATE_OFFHOOK){
 			resumeCall();
 		} else {
 			launchEmergencyDialer();
