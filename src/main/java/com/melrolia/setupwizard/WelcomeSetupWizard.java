@@ -713,7 +713,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 		if(!mIsInFront)
 			return;
 
-		if(Build.VERSION.SDK_INT >= 25 ){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 ){
 			mEmergencyTextView.setText(R.string.emergency_dial_hmd_message);
 		}else{
 			mEmergencyButton.setText(R.string.emergency_dial_hmd_message);
@@ -729,7 +729,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 		if(getResources().getBoolean(R.bool.isWatermark)){
 			mText = mText.replace("HMD", getString(R.string.brand_name_watermark));
 		}
-		if(Build.VERSION.SDK_INT >= 25 ) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 ) {
 			mStartButton.setText(R.string.welcome_lets_go_button_label);
 			if(isGoogleSetupWizardExist)    {
 				mText = getString(R.string.welcome_hmd_term_of_use_5);
@@ -1158,7 +1158,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 			Finish_done();
 		} else {
 			Log.d(LOG_TAG, "mDeviceProvisioned : 0 , continue executing InfocusSetupWizard !!");
-			if(android.os.Build.VERSION.SDK_INT >= 25){
+			if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1){
 				Log.d(LOG_TAG, "Android 7.1 Up");
 				if(isGoogleSetupWizardExist){
 					getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -1185,7 +1185,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 			mStartButton.setTypeface(robotoRegular);
 			mStartButton.setOnClickListener(this);
 
-			if(Build.VERSION.SDK_INT >= 25 ){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 ){
 				mEmergencyTextView = (TextView)findViewById(R.id.emergency_call_textview);
 				mEmergencyTextView.setTypeface(robotoRegular);
 				mEmergencyLayout = (LinearLayout)findViewById(R.id.emergency_call_layout);
@@ -1266,7 +1266,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 			}
 
 
-			if(Build.VERSION.SDK_INT >= 25 ){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 ){
 
 				mAccessibility_text = (TextView )findViewById(R.id.text_accessibility);
 				mAccessibility_text.setTypeface(robotoRegular);
@@ -1442,7 +1442,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 		Log.d(LOG_TAG,"isQrProvisionSupported() = "+isQrProvisionSupported());
 		Log.d(LOG_TAG,"Build.VERSION.SDK_INT = "+Build.VERSION.SDK_INT);
 
-		if (Build.VERSION.SDK_INT >= 25) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 			Log.d(LOG_TAG,"Android 7.1 Up");
 		}
 
@@ -1457,7 +1457,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 		// mIsInFront must be true before the label refresh below, because updateForLocale skips
 		// view updates while it is false.
 		mIsInFront = true;
-		if(Build.VERSION.SDK_INT >= 25 ){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 ){
 			mEmergencyTextView.setText(R.string.emergency_dial_hmd_message);
 		} else{
 			mEmergencyButton.setText(R.string.emergency_dial_hmd_message);
@@ -1469,7 +1469,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 		String mText = getString(R.string.welcome_hmd_term_of_use_2);
 		if(getResources().getBoolean(R.bool.isWatermark))
 			mText = mText.replace("HMD", getString(R.string.brand_name_watermark));
-		if(Build.VERSION.SDK_INT >= 25 ){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 ){
 			mStartButton.setText(R.string.welcome_lets_go_button_label);
 			if(isGoogleSetupWizardExist)    {
 				mText = getString(R.string.welcome_hmd_term_of_use_5);
