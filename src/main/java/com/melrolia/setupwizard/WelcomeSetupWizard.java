@@ -1169,8 +1169,8 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 			}else{
 				setContentView(R.layout.welcom_setupwizard_nokia);
 			}
-			// USER_CLICK_NEXT is written as 1 here, before the check at 1099 reads it. That check
-			// therefore depends only on language_picker_btn_selected, and the -1 test at 1164 does
+			// USER_CLICK_NEXT is written as 1 here, before the check below reads it. That check
+			// therefore depends only on language_picker_btn_selected, and the -1 test further down does
 			// not pass in this branch.
 			Settings.System.putInt(getContentResolver(), USER_CLICK_NEXT, 1);
 			isSetupComplete.edit().putBoolean("is_during_shutdown",false).commit();
