@@ -1305,12 +1305,12 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 
 			createAlarmReceiver();
 			// Unless Next has already been pressed, a broadcast alarm is armed using the action
-			// registered in createAlarmReceiver. Request code 4001 and FLAG_UPDATE_CURRENT reuse
+			// registered in createAlarmReceiver. Request code PI_TYPE and FLAG_UPDATE_CURRENT reuse
 			// the same PendingIntent each time. The Next and provisioning paths cancel it through
 			// pi.
 			if (!isUserClick) {
 				Intent intent = new Intent("com.melrolia.InfocusSetupWizard.SHUTDOWN");
-				pi = PendingIntent.getBroadcast(mContext,4001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				pi = PendingIntent.getBroadcast(mContext,SetupWizardConst.PITYPE.PI_TYPE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				CommFunc.setAlarm(mContext,pi);
 				Log.i(LOG_TAG,"set alarm start");
 			}
