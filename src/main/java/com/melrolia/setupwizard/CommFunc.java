@@ -822,12 +822,12 @@ public final class CommFunc {
         am.setExact(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pendingIntent);
     }
 
-    public static void setDateTime(Context context, Calendar paramCalendar) {
+    public static void setDateTime(Context context, Calendar calendar) {
         Log.i(LOG_TAG, "setDateTime()");
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (am != null) {
-            Log.i(LOG_TAG, "paramCalendar get time = " + paramCalendar.getTimeInMillis());
-            am.setTime(paramCalendar.getTimeInMillis());
+            Log.i(LOG_TAG, "paramCalendar get time = " + calendar.getTimeInMillis());
+            am.setTime(calendar.getTimeInMillis());
         } else
             Log.e(LOG_TAG, "failed to set the system time");
     }

@@ -686,8 +686,8 @@ public class FactoryPage extends BaseActivity {
         seekbar.setThumb(seekbar_drawable);
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-            public void onStopTrackingTouch(SeekBar arg0) {
-                if (arg0.getProgress() == 100) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                if (seekBar.getProgress() == 100) {
                 	getValueAndSaveToInternalStorage(FILENAME_BOOT_FLAG, "2");
                 	CommFunc.setDefaultLauncher(FactoryPage.this);
                 	CommFunc.cancelAlarm(FactoryPage.this,pi);
@@ -698,14 +698,14 @@ public class FactoryPage extends BaseActivity {
                     }
                     Finish_done();
                 } else {
-                    arg0.setProgress(0);
+                    seekBar.setProgress(0);
                 }
             }
 
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
         });
 

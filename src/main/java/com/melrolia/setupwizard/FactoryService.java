@@ -31,7 +31,7 @@ public class FactoryService extends IntentService {
 	}
 
 	@Override
-	protected void onHandleIntent(Intent arg0) {
+	protected void onHandleIntent(Intent intent) {
 		broadcastIntent = new Intent(
 				"com.melrolia.InfocusSetupWizard.UiccCard_STATE");
 		mWaitStartTime = System.currentTimeMillis();
