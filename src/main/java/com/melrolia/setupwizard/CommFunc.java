@@ -517,9 +517,9 @@ public final class CommFunc {
         if (connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null)
             return false;
 
-        State mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        State wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 
-        if (mobile == State.CONNECTED)
+        if (wifi == State.CONNECTED)
             return true;
         else
             return false;
@@ -623,9 +623,9 @@ public final class CommFunc {
     public static boolean isSupportDynamicNavigation(Context ctx) {
         boolean config_showNavigationBar;
         final Resources res = ctx.getResources();
-        final int enable = res.getIdentifier("config_showNavigationBar",
+        final int showNavigationBarId = res.getIdentifier("config_showNavigationBar",
                 "bool", "android");
-        config_showNavigationBar = res.getBoolean(enable);
+        config_showNavigationBar = res.getBoolean(showNavigationBarId);
         Log.i(LOG_TAG, "config_showNavigationBar: " + config_showNavigationBar);
         if (config_showNavigationBar
                 && (ctx.getPackageManager().hasSystemFeature("com.melrolia.navigation.feature.style.infocus") || ctx

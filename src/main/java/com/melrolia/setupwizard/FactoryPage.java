@@ -279,23 +279,23 @@ public class FactoryPage extends BaseActivity {
         	boolean isMultiSimEnabled = (SimConfig.equals("dsds") || SimConfig.equals("dsda")) ? true : false;
         	boolean isMultiSimEnabled_radio = (SimConfig_Radio.equals("dsds") || SimConfig_Radio.equals("dsda")) ? true : false;
         			
-            TelephonyManager m = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            boolean isMultiSimFromTelephony =(m.getSimCount()==1) ? false : true;
+            TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            boolean isMultiSimFromTelephony =(tm.getSimCount()==1) ? false : true;
 
             boolean isMultiSim = (isMultiSimEnabled || isMultiSimEnabled_radio || isMultiSimFromTelephony) ? true : false;
             Log.d(TAG,"isMultiSimEnabled = " +isMultiSimEnabled);
             Log.d(TAG,"isMultiSimEnabled_radio = " +isMultiSimEnabled_radio);        	
-            Log.d(TAG,"isMultiSimFromTelephony = " +isMultiSimFromTelephony+" <"+m.getSimCount()+ ">");         
+            Log.d(TAG,"isMultiSimFromTelephony = " +isMultiSimFromTelephony+" <"+tm.getSimCount()+ ">");         
             Log.d(TAG,"isMultiSim = " +isMultiSim);
 
         	String SIM1 = "0";
-        	if (!m.hasIccCard(0)) {
+        	if (!tm.hasIccCard(0)) {
                 SIM1 = "0";
         	} else {
                 SIM1 = "1";
         	}
 
-        	if (!m.hasIccCard(1)) {
+        	if (!tm.hasIccCard(1)) {
         		mValue = SIM1 + ":" + "0";
         	} else {
         		mValue = SIM1 + ":" + "1";
@@ -314,29 +314,29 @@ public class FactoryPage extends BaseActivity {
         	boolean isMultiSimEnabled = (SimConfig.equals("dsds") || SimConfig.equals("dsda")) ? true : false;
         	boolean isMultiSimEnabled_radio = (SimConfig_Radio.equals("dsds") || SimConfig_Radio.equals("dsda")) ? true : false;
         			
-            TelephonyManager m = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            boolean isMultiSimFromTelephony =(m.getSimCount()==1) ? false : true;
+            TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            boolean isMultiSimFromTelephony =(tm.getSimCount()==1) ? false : true;
 
             boolean isMultiSim = (isMultiSimEnabled || isMultiSimEnabled_radio || isMultiSimFromTelephony) ? true : false;
             Log.d(TAG,"isMultiSimEnabled = " +isMultiSimEnabled);
             Log.d(TAG,"isMultiSimEnabled_radio = " +isMultiSimEnabled_radio);        	
-            Log.d(TAG,"isMultiSimFromTelephony = " +isMultiSimFromTelephony+" <"+m.getSimCount()+ ">");         
+            Log.d(TAG,"isMultiSimFromTelephony = " +isMultiSimFromTelephony+" <"+tm.getSimCount()+ ">");         
             Log.d(TAG,"isMultiSim = " +isMultiSim);
 
-			if(m.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA){
+			if(tm.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA){
 				if(mMEID != null){
 					if(mMEID.equals("")){
-						mMEID = m.getDeviceId();
+						mMEID = tm.getDeviceId();
 					}
 				}else{			
-					mMEID = m.getDeviceId();
+					mMEID = tm.getDeviceId();
 				}
 			}else{
 				if(isMultiSim){
-					mIMEI = m.getDeviceId(0);
-					mIMEI2 = m.getDeviceId(1);
+					mIMEI = tm.getDeviceId(0);
+					mIMEI2 = tm.getDeviceId(1);
 				}else{
-					mIMEI = m.getDeviceId();
+					mIMEI = tm.getDeviceId();
 				}
 			}
 
