@@ -608,7 +608,7 @@ public final class CommFunc {
     public static boolean isPackageExisted(Context context,String pkgName){
         final PackageManager pm = context.getPackageManager();
         try{
-            pm.getPackageInfo(pkgName, 128);
+            pm.getPackageInfo(pkgName, PackageManager.GET_META_DATA);
             return true;
         }catch(Exception e){
            e.printStackTrace();

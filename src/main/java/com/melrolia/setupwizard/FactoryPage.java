@@ -674,7 +674,7 @@ public class FactoryPage extends BaseActivity {
         RelativeLayout rLayout = (RelativeLayout) findViewById(R.id.relativelayout_out);
         initBackgroudColor(this, rLayout);
 
-        seekbar = new CusSeekBar(new ContextThemeWrapper(this, 16974143));
+        seekbar = new CusSeekBar(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Light_DarkActionBar));
         RelativeLayout.LayoutParams seekbar_params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         seekbar_params.bottomMargin = 37;

@@ -17,7 +17,7 @@ public class SetupWizardReceiver extends BaseActivity {
         if ("com.android.setupwizard.EXIT".equals(getIntent().getAction())) {
             Log.w("SetupWizard", "SetupWizardReceiver do Finish_done");
             Finish_done();
-        } else if (Build.VERSION.SDK_INT == 21) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             String action = getIntent().getAction();
             if (action != null && (action.equals("com.android.setupwizard.COMPLETED") || action.equals("com.android.setupwizard.EXIT"))) {
                 Log.e("SetupWizard", "Receive intent and do nothings~~~~");
@@ -30,7 +30,7 @@ public class SetupWizardReceiver extends BaseActivity {
         super.onDestroy();
         Log.d("SetupWizard", "SetupWizardReceiver onDestroy!!");
         if (this.mDeviceProvisioned == 1) {
-            this.mStatusBarManager.disable(0);
+            this.mStatusBarManager.disable(mMask_enable);
         }
     }
 }
