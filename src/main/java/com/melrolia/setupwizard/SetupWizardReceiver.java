@@ -30,7 +30,7 @@ public class SetupWizardReceiver extends BaseActivity {
         super.onDestroy();
         Log.d("SetupWizard", "SetupWizardReceiver onDestroy!!");
         if (this.mDeviceProvisioned == 1) {
-            this.mStatusBarManager.disable(mMask_enable);
+            mStatusBarManager.disable(mMask_enable);
         }
     }
 }
