@@ -682,7 +682,7 @@ public class FactoryPage extends BaseActivity {
         seekbar.setLayoutParams(seekbar_params);
         rLayout.addView(seekbar);
 
-        Drawable seekbar_drawable = (Drawable) (getResources().getDrawable(R.drawable.crab));
+        Drawable seekbar_drawable = getResources().getDrawable(R.drawable.crab);
         seekbar.setThumb(seekbar_drawable);
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
