@@ -332,8 +332,7 @@ public final class CommFunc {
                 PackageManager.GET_META_DATA);
         if (list != null && list.size() > 0) {
             Log.e(LOG_TAG, "getFaceService list size " + list.size());
-            ResolveInfo resolve = list.get(0);
-            return resolve;
+            return list.get(0);
         }
 
         Log.e(LOG_TAG, "getFaceService no list");
@@ -353,8 +352,7 @@ public final class CommFunc {
             // activity info
             if (list != null && list.size() > 0) {
                 Log.e(LOG_TAG, "getFaceService list size " + list.size());
-                ResolveInfo resolve = list.get(0);
-                return resolve;
+                return list.get(0);
             }
         } catch (Exception e) {
             e.printStackTrace();

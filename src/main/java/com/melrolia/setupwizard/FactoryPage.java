@@ -238,8 +238,7 @@ public class FactoryPage extends BaseActivity {
     	String strValue = getStringValueByFile(strFilePath);
     	if(strValue == null) return 0;
     	try{
-			int iValue = Integer.parseInt(strValue);
-			return iValue;
+			return Integer.parseInt(strValue);
 			} catch (NumberFormatException e) {
 				Log.e(TAG, "[FactoryPage] NumberFormatException occurs , parse fail , " + strFilePath + " = 0");
 				return 0;
@@ -825,8 +824,7 @@ public class FactoryPage extends BaseActivity {
 					break;
 				}
 			}
-			String temp = new String(mBuffer, 0, ii);
-			return temp;
+			return new String(mBuffer, 0, ii);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
