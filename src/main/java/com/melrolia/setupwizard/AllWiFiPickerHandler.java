@@ -25,8 +25,8 @@ public class AllWiFiPickerHandler extends BaseActivity {
         Log.d("SetupWizard", "Wifi onActivityResult(" + requestCode + ", " + resultCode + ")");
         switch(requestCode)
         {
-        // Result from the picker started with request code 1020 in showWiFiPicker.
-        case 1020:
+        // Result from the picker started with request code ForceConnectNetwork in showWiFiPicker.
+        case ForceConnectNetwork:
             // 1 is the picker's "connected" result
             if (resultCode == RESULT_OK || resultCode == 1) {
                 executeNextActivity(AllWifiPickerComponent);
@@ -36,7 +36,7 @@ public class AllWiFiPickerHandler extends BaseActivity {
             }
             break;
             
-        case 1026:
+        case GOOGLE_SETUP_WIZARD:
             // When the device is not yet provisioned, setup returns to the previous step; once it
             // is provisioned, the status bar restrictions are lifted.
             boolean mDeviceProvisioned = SetupWizardUtils.isDeviceProvisioned(this);
@@ -107,7 +107,7 @@ public class AllWiFiPickerHandler extends BaseActivity {
         }
         
         try {
-            startActivityForResult(autoConnectToWifi,1020);
+            startActivityForResult(autoConnectToWifi,ForceConnectNetwork);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -37,7 +37,7 @@ public class WiFiPickerHandler extends BaseActivity {
 	private static final String FAREASTONE = "Far EasTone";
 
 	/**
-	 * The result comes back under request code 1026, which is handled in onActivityResult.
+	 * The result comes back under request code GOOGLE_SETUP_WIZARD, which is handled in onActivityResult.
 	 */
 	private void executeGoogleSetupWizad() {
 		Intent intent = new Intent("com.android.wizard.NEXT");
@@ -48,7 +48,7 @@ public class WiFiPickerHandler extends BaseActivity {
 		intent.putExtra("com.android.setupwizard.ResultCode", -1);
 		try {
 			// A launch failure is only logged; the transition animation still runs afterwards.
-			startActivityForResult(intent, 1026);
+			startActivityForResult(intent, GOOGLE_SETUP_WIZARD);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -226,7 +226,7 @@ public class WiFiPickerHandler extends BaseActivity {
 		boolean mDeviceProvisioned;
 
 		switch (requestCode) {
-		case 1020: {
+		case ForceConnectNetwork: {
 			switch (resultCode) {
 			// Both OK and a first-user result advance the wizard; any other result code leaves
 			// this screen as it is.
@@ -240,7 +240,7 @@ public class WiFiPickerHandler extends BaseActivity {
 			}
 			break;
 		}
-		case 1026: {
+		case GOOGLE_SETUP_WIZARD: {
 			mDeviceProvisioned = SetupWizardUtils.isDeviceProvisioned(this);
 			Log.i("SetupWizard", "WiFiPickerHandler mDeviceProvisioned: "
 					+ mDeviceProvisioned);
@@ -320,8 +320,8 @@ public class WiFiPickerHandler extends BaseActivity {
 		}
 
 		try {
-			// The result arrives under request code 1020.
-			startActivityForResult(tmpintent, 1020);
+			// The result arrives under request code ForceConnectNetwork.
+			startActivityForResult(tmpintent, ForceConnectNetwork);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
