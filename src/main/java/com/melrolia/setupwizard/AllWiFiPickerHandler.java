@@ -27,8 +27,8 @@ public class AllWiFiPickerHandler extends BaseActivity {
         {
         // Result from the picker started with request code ForceConnectNetwork in showWiFiPicker.
         case ForceConnectNetwork:
-            // 1 is the picker's "connected" result
-            if (resultCode == RESULT_OK || resultCode == 1) {
+            // RESULT_FIRST_USER is the picker's skip without a connection
+            if (resultCode == RESULT_OK || resultCode == RESULT_FIRST_USER) {
                 executeNextActivity(AllWifiPickerComponent);
             }else if(resultCode == RESULT_CANCELED)
             {

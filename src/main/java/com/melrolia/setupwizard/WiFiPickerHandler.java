@@ -45,7 +45,7 @@ public class WiFiPickerHandler extends BaseActivity {
 				"android.resource://com.google.android.setupwizard/xml/wizard_script");
 		intent.putExtra("actionId", "welcome");
 		intent.putExtra("theme", "material_light");
-		intent.putExtra("com.android.setupwizard.ResultCode", -1);
+		intent.putExtra("com.android.setupwizard.ResultCode", RESULT_OK);
 		try {
 			// A launch failure is only logged; the transition animation still runs afterwards.
 			startActivityForResult(intent, GOOGLE_SETUP_WIZARD);
