@@ -1,5 +1,6 @@
 package com.melrolia.setupwizard;
 
+import android.app.StatusBarManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
@@ -48,7 +49,7 @@ public class AllWiFiPickerHandler extends BaseActivity {
             else
             {
                 if(mStatusBarManager!=null)
-                    mStatusBarManager.disable(0);
+                    mStatusBarManager.disable(StatusBarManager.DISABLE_NONE);
             }            
             break;
             

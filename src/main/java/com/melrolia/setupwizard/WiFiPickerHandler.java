@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
+import android.view.View;
 
 import com.evenwell.SetupWizard.R;
 
@@ -125,7 +126,7 @@ public class WiFiPickerHandler extends BaseActivity {
 		// Both cancel paths are blocked so the user must pick one of the two buttons.
 		alertdialog.setCancelable(false);
 		alertdialog.show();
-		alertdialog.getWindow().getDecorView().setSystemUiVisibility(0x00400000);
+		alertdialog.getWindow().getDecorView().setSystemUiVisibility(View.STATUS_BAR_DISABLE_BACK);
 	}
 
 	private void show_warning_msg() {
@@ -153,7 +154,7 @@ public class WiFiPickerHandler extends BaseActivity {
 		alertdialog.setCanceledOnTouchOutside(false);
 		alertdialog.setCancelable(false);
 		alertdialog.show();
-		alertdialog.getWindow().getDecorView().setSystemUiVisibility(0x00400000);
+		alertdialog.getWindow().getDecorView().setSystemUiVisibility(View.STATUS_BAR_DISABLE_BACK);
 	}
 
 	public String getWifistring() {
@@ -274,7 +275,7 @@ public class WiFiPickerHandler extends BaseActivity {
 		}
 		setContentView(R.layout.wifipicker);
 		cr = getContentResolver();
-		themedContext = new ContextThemeWrapper(this, 16974123);
+		themedContext = new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Light);
 		wiFiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 
 		// With the Google setup wizard present the picker is not shown here; that flow is driven
