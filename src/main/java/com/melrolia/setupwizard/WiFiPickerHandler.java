@@ -82,7 +82,7 @@ public class WiFiPickerHandler extends BaseActivity {
 
 	private boolean isExistWifi() {
 		ConnectivityManager connectivityManager = (ConnectivityManager) this
-				.getSystemService(this.CONNECTIVITY_SERVICE);
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null) {
 			return false;
 		} else if (connectivityManager.getNetworkInfo(

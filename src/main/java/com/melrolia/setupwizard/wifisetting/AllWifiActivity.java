@@ -40,7 +40,7 @@ public class AllWifiActivity extends Activity implements WifiPreferenceListener 
         ConnectivityManager cm = (ConnectivityManager) AllWifiActivity.this.getSystemService(Context.CONNECTIVITY_SERVICE);
         if(cm!=null){
             // Assumes a Wi-Fi NetworkInfo is returned; a null here would throw on isConnected.
-            NetworkInfo info = cm.getNetworkInfo(cm.TYPE_WIFI);
+            NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if(info.isConnected()){
                 return true;
             }

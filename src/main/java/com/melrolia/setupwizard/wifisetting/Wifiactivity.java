@@ -35,7 +35,7 @@ public class Wifiactivity extends Activity implements WifiPreferenceListener,
     private boolean isWifiConnected(){
         ConnectivityManager cm = (ConnectivityManager) Wifiactivity.this.getSystemService(Context.CONNECTIVITY_SERVICE);
         if(cm!=null){
-            NetworkInfo info = cm.getNetworkInfo(cm.TYPE_WIFI);
+            NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if(info.isConnected()){
                 return true;
             }
