@@ -139,7 +139,7 @@ public class AllWifiPreferenceFragement extends PreferenceFragment implements Wi
         Log.d("AllWifiPreference", "before task executed.");
         mUpdateAPTask = new UpdateAPTask();
         // AsyncTask arguments are ignored here, because doInBackground reads none.
-        mUpdateAPTask.execute((Void) null, (Void) null);
+        mUpdateAPTask.execute(null, null);
     }
 
     public void onDialogShowing() {

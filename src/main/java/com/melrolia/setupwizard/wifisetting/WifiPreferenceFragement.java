@@ -140,7 +140,7 @@ public class WifiPreferenceFragement extends PreferenceFragment implements WifiT
         @Override
         public void run() {
             mUpdateAPTask = new UpdateAPTask();
-            mUpdateAPTask.execute((Void) null, null);
+            mUpdateAPTask.execute(null, null);
         }
     };
 
@@ -812,7 +812,7 @@ public class WifiPreferenceFragement extends PreferenceFragment implements WifiT
                 mdialogId = savedInstanceState.getInt(KEY_DIALOG_ID, 0);
 
                 // restore the parent fragment after recreation
-                mParentFragment = (Fragment) getParentFragment();
+                mParentFragment = getParentFragment();
 
                 final int parentFragmentId = savedInstanceState.getInt(KEY_PARENT_FRAGMENT_ID, -1);
                 if (mParentFragment == null) {
