@@ -158,9 +158,8 @@ public class WiFiPickerHandler extends BaseActivity {
 	}
 
 	public String getWifistring() {
-		CharSequence value = getResources().getText(
+		return (String) getResources().getText(
 				R.string.wifi_picker_connection_negative_prc);
-		return (String) value;
 	}
 
 	/**

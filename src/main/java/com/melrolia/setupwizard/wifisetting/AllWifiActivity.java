@@ -92,8 +92,7 @@ public class AllWifiActivity extends Activity implements WifiPreferenceListener 
         skip_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean enb = isWifiConnected();
-                if(enb){
+                if(isWifiConnected()){
                     // Connected skip reports RESULT_OK only when launched with type 1, otherwise
                     // RESULT_CANCELED; the dialog path always reports RESULT_FIRST_USER.
                     AllWifiActivity.this.setResult(isStartFromInternel()?RESULT_OK:RESULT_CANCELED);
