@@ -91,12 +91,12 @@ public class AllWifiPreferenceFragement extends PreferenceFragment implements Wi
      * only when a user selection exists and its SSID matches the connected AP. Because matching is
      * by SSID string, two networks with the same SSID count as a match.
      */
-    private void executeNextIfNeeded(AccessPoint tmpAccessPoint, AccessPointPreference tmpUiPrefer) {
-        if (tmpAccessPoint.getDetailedState() == DetailedState.CONNECTED) {
+    private void executeNextIfNeeded(AccessPoint accessPoint, AccessPointPreference preference) {
+        if (accessPoint.getDetailedState() == DetailedState.CONNECTED) {
             if (mSelectedAccessPoint != null) {
                 Log.d("AllWifiPreference", "update connected ap:"
-                        + tmpAccessPoint.getSsidStr());
-                mLastConnectedPreference = tmpUiPrefer;
+                        + accessPoint.getSsidStr());
+                mLastConnectedPreference = preference;
                 if (mLastConnectedPreference.getAccessPoint().getSsidStr()
                         .equals(mSelectedAccessPoint.getSsidStr())) {
                     if (mWifiPreferenceListener != null) {
