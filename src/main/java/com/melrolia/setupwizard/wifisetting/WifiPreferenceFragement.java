@@ -753,21 +753,20 @@ public class WifiPreferenceFragement extends PreferenceFragment implements WifiT
         private DialogInterface.OnDismissListener mOnDismissListener;
 
         private Fragment mParentFragment;
-        private DialogCreatableWifi DialogCreatableWifi;
+        private DialogCreatableWifi mCreatableWifi;
 
         /**
-         * The creator must also be a Fragment; otherwise this throws. The message names
-         * Fragment.class, and inside this method that name refers to the parameter's type.
+         * The creator must also be a Fragment; otherwise this throws.
          */
         public static WifiDialogFragment newInstance(
-                DialogCreatableWifi Fragment,
+                DialogCreatableWifi parent,
                 int dialogId) {
             WifiDialogFragment dialogFragment = new WifiDialogFragment();
-            dialogFragment.DialogCreatableWifi = Fragment;
+            dialogFragment.mCreatableWifi = parent;
             dialogFragment.mdialogId = dialogId;
 
-            if (Fragment instanceof Fragment) {
-                dialogFragment.mParentFragment = (Fragment) Fragment;
+            if (parent instanceof Fragment) {
+                dialogFragment.mParentFragment = (Fragment) parent;
             } else {
                 String error = "fragment argument must be an instance of "
                         + Fragment.class.getName();
@@ -782,11 +781,11 @@ public class WifiPreferenceFragement extends PreferenceFragment implements WifiT
         }
 
         public int getMetricsCategory() {
-            if (DialogCreatableWifi == null) {
+            if (mCreatableWifi == null) {
                 return 0;
             }
 
-            int metrics = DialogCreatableWifi.getDialogMetricsCategory(mdialogId);
+            int metrics = mCreatableWifi.getDialogMetricsCategory(mdialogId);
             // A category of 0 or below breaks the rule and throws. A missing creator returns 0 and
             // does not throw.
             if (metrics <= 0) {
