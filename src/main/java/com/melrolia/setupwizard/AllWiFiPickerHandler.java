@@ -1,6 +1,5 @@
 package com.melrolia.setupwizard;
 
-import android.app.StatusBarManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
@@ -49,7 +48,7 @@ public class AllWiFiPickerHandler extends BaseActivity {
             else
             {
                 if(mStatusBarManager!=null)
-                    mStatusBarManager.disable(StatusBarManager.DISABLE_NONE);
+                    mStatusBarManager.disable(mMask_enable);
             }            
             break;
             

@@ -656,7 +656,7 @@ public class FactoryPage extends BaseActivity {
     }
     
     private void setShutdownAlarm(Context context,int milliseconds){
-        pi = PendingIntent.getBroadcast(context, 4002, new Intent("com.melrolia.InfocusSetupWizard.SHUTDOWN"),
+        pi = PendingIntent.getBroadcast(context, SetupWizardConst.PITYPE.PI_FACTORY_TYPE, new Intent("com.melrolia.InfocusSetupWizard.SHUTDOWN"),
                 PendingIntent.FLAG_UPDATE_CURRENT);
         CommFunc.setAlarm(context, pi, milliseconds);
     }
