@@ -416,13 +416,13 @@ public class BaseActivity extends Activity {
         if (mKeyguardManager != null && mKeyguardManager.isKeyguardSecure()) {
             // a lock is already set; only show the page again for fingerprint devices not yet completed
             if (iSHasFingerPrintDevice && !"true".equals(CommFunc.getValueFromPreference(this, KEY_LOCK_SET_COMPLETELY))) {
-                launchHandler( "LockScreenHandler", 1);
+                launchHandler( "LockScreenHandler", ANIMATION_NEXT);
                 return true;	
             }else{
                 return false;
             }
         }
-        launchHandler( "LockScreenHandler", 1);
+        launchHandler( "LockScreenHandler", ANIMATION_NEXT);
         return true;
 	}
 	/**
@@ -437,14 +437,14 @@ public class BaseActivity extends Activity {
             Log.i(LOG_TAG, "isLaunchDateTimePage = " + isLaunchDateTimePage);
             if (isLaunchDateTimePage && isGoogleSetupWizardExist == false) {
                 Log.d(LOG_TAG, this.getClass().toString() + "launch DateTimeSetupHandler(). !!");
-                launchHandler("DateTimeSetupHandler" ,2);
+                launchHandler("DateTimeSetupHandler" ,ANIMATION_BACK);
                 return true; 
             }
         }else{
             if(!CommFunc.getValueFromCDA(this, "Carrier").equals("China Telecom") && isGoogleSetupWizardExist == false){
                 Log.d(LOG_TAG, this.getClass().toString() + "launch DateTimeSetupHandler(). !!" );
                 Log.i(LOG_TAG,CommFunc.getValueFromCDA(this, "Carrier"));
-                launchHandler("DateTimeSetupHandler" ,2);
+                launchHandler("DateTimeSetupHandler" ,ANIMATION_BACK);
                 return true;
             }
         }
@@ -461,14 +461,14 @@ public class BaseActivity extends Activity {
             Log.i(LOG_TAG, "isLaunchDateTimePage = " + isLaunchDateTimePage);
             if (isLaunchDateTimePage && isGoogleSetupWizardExist == false) {
                 Log.d(LOG_TAG, this.getClass().toString() + "launch: " + currentActivity);
-                launchHandler("DateTimeSetupHandler" , 1);
+                launchHandler("DateTimeSetupHandler" , ANIMATION_NEXT);
                 return true;
             }
         }else{
             if(!CommFunc.getValueFromCDA(this, "Carrier").equals("China Telecom")  && isGoogleSetupWizardExist == false){
                 Log.i(LOG_TAG,CommFunc.getValueFromCDA(this, "Carrier"));
                 Log.d(LOG_TAG, this.getClass().toString() + "launch: " + currentActivity );
-                launchHandler("DateTimeSetupHandler" ,1);
+                launchHandler("DateTimeSetupHandler" ,ANIMATION_NEXT);
                 return true;
             }
         }
@@ -494,7 +494,7 @@ public class BaseActivity extends Activity {
 	private boolean isExecuteBackToFacePlus() {
 		if (CommFunc.getFaceService(this) != null && CommFunc.getFaceServiceActivity(this) != null
             && CommFunc.isFaceplusRegistered(this) == false) {
-            launchHandler("FacePlusHandler", 2);
+            launchHandler("FacePlusHandler", ANIMATION_BACK);
             return true;
         } else {
             Log.d(LOG_TAG, "no face plus action matched or face plus was registered");
@@ -504,7 +504,7 @@ public class BaseActivity extends Activity {
 	private boolean isExecuteNextToFacePlus() {
 		if (CommFunc.getFaceService(this) != null && CommFunc.getFaceServiceActivity(this) != null
             && CommFunc.isFaceplusRegistered(this) == false) {
-            launchHandler("FacePlusHandler", 1);
+            launchHandler("FacePlusHandler", ANIMATION_NEXT);
             return true;
         } else {
             Log.d(LOG_TAG, "no face plus action matched or face plus was registered");
@@ -526,14 +526,14 @@ public class BaseActivity extends Activity {
         // isWifiAreSkipped is checked again here because the date and time page may have been
         // declined above. A skipped Wi-Fi step must still never lead to the dual SIM pages.
         if(( SetupWizardUtils.getSIMCardCount(getApplicationContext()) > 1 && !isWifiAreSkipped())){
-            launchHandler("DualSIMCallHandler" ,2);
+            launchHandler("DualSIMCallHandler" ,ANIMATION_BACK);
             return true;	
         }else{
         	if ("true".equals(CommFunc.getValueFromPreference(this, "see_all_wifi_networks"))) {
-                launchHandler("AllWiFiPickerHandler" ,2);
+                launchHandler("AllWiFiPickerHandler" ,ANIMATION_BACK);
                 return true;
             }
-            launchHandler( "WiFiPickerHandler" ,2);
+            launchHandler( "WiFiPickerHandler" ,ANIMATION_BACK);
             return true;
         }
 	}
@@ -552,7 +552,7 @@ public class BaseActivity extends Activity {
 			}
         }
         if (SetupWizardUtils.getSIMCardCount(this) > 1) {
-            launchHandler( "DualSIMDataHandler" ,1);
+            launchHandler( "DualSIMDataHandler" ,ANIMATION_NEXT);
             return true;
         }
         if(executeNextToLockScreenHandler()){
@@ -566,7 +566,7 @@ public class BaseActivity extends Activity {
 	 */
 	private boolean handleSIMDataNext() {
 		if (SetupWizardUtils.getSIMCardCount(getApplicationContext()) > 1) {
-			launchHandler("DualSIMCallHandler" ,1);
+			launchHandler("DualSIMCallHandler" ,ANIMATION_NEXT);
 			return true;
 	    }
         Log.d("BaseActivity","SIM count is less than 2.");
@@ -584,7 +584,7 @@ public class BaseActivity extends Activity {
 	private boolean handleCompleteBack() {
 		Log.d(LOG_TAG, this.getClass().toString() + "launch SetupCompleteComponet(). !!");
         if("true".equals(CommFunc.getValueFromPreference(this, "bypass_setupwizard"))){
-            launchHandler("WelcomeSetupWizard" ,2);    
+            launchHandler("WelcomeSetupWizard" ,ANIMATION_BACK);    
             CommFunc.setValueToPreference(this, "bypass_setupwizard", "false");
             return true;
         }else{
@@ -593,12 +593,12 @@ public class BaseActivity extends Activity {
             	isLaunchAntiVirusPage = getResources().getBoolean(R.bool.isLaunchAntiVirusPage);
             	Log.i(LOG_TAG, "isLaunchAntiVirusPage = " + isLaunchAntiVirusPage);
             	if(isLaunchAntiVirusPage){
-            		launchHandler( "AntiVirus" ,2);
+            		launchHandler( "AntiVirus" ,ANIMATION_BACK);
             		return true;	
             	}
             }else{
             	if(mBrand != null && !mBrand.equals("") && mBrand.equals("TG")){
-            		launchHandler( "AntiVirus", 2);
+            		launchHandler( "AntiVirus", ANIMATION_BACK);
             		return true;	
             	}
             }
@@ -621,10 +621,10 @@ public class BaseActivity extends Activity {
 				}
 			}else{
 			    if("true".equals(CommFunc.getValueFromPreference(this, "see_all_wifi_networks"))){
-			        launchHandler( "AllWiFiPickerHandler" ,1);
+			        launchHandler( "AllWiFiPickerHandler" ,ANIMATION_NEXT);
 			        handleResult=true;
 			    }else if(SetupWizardUtils.getSIMCardCount(getApplicationContext()) > 1){
-	                launchHandler("DualSIMDataHandler" ,1);
+	                launchHandler("DualSIMDataHandler" ,ANIMATION_NEXT);
 	                handleResult=true;
 			    }else if(executeNextToLockScreenHandler()){
 					handleResult=true;
@@ -640,9 +640,9 @@ public class BaseActivity extends Activity {
 		// When bypass_setupwizard is "true", the welcome page goes straight to the completion
 		// page. Otherwise it goes to the Wi-Fi picker.
 		if("true".equals(CommFunc.getValueFromPreference(this, "bypass_setupwizard"))){
-		    launchHandler("SetupCompleteActivity" , 1);
+		    launchHandler("SetupCompleteActivity" , ANIMATION_NEXT);
 		}else{
-		    launchHandler("WiFiPickerHandler" , 1);
+		    launchHandler("WiFiPickerHandler" , ANIMATION_NEXT);
 		}
 	}
 	/**
@@ -695,12 +695,12 @@ public class BaseActivity extends Activity {
 			// the data usage case, which launches the same page.
 			if(!isGMSExist){
 				Log.d(LOG_TAG, this.getClass().toString() + "launch DataUsageActivity(). !!");
-				launchHandler( "WelcomeSetupWizard", 2);
+				launchHandler( "WelcomeSetupWizard", ANIMATION_BACK);
 				break;
 			}
 		case DataUsageComponent:
 			Log.d(LOG_TAG, this.getClass().toString() + "launch WelcomeSetupWizard(). !!");
-			launchHandler( "WelcomeSetupWizard" ,2);
+			launchHandler( "WelcomeSetupWizard" ,ANIMATION_BACK);
 			break;
 			
 		case SetupCompleteComponet:
@@ -720,7 +720,7 @@ public class BaseActivity extends Activity {
 		case AntiVirusComponent:
 			Log.d(LOG_TAG, "isSupportDynamicNavigation(): " + CommFunc.isSupportDynamicNavigation(this));
             if(CommFunc.isSupportDynamicNavigation(this)){
-                launchHandler("AddNaviSelectionHandler", 2);
+                launchHandler("AddNaviSelectionHandler", ANIMATION_BACK);
                 break;
             }
 		case NavigationChooseComponet:
@@ -733,13 +733,13 @@ public class BaseActivity extends Activity {
 						// AccountManager (see isAccountCreated).
 						if(isDropBoxFIHExist && isAccountCreated(this.FIH_DROPBOX_ACCOUNT_TYPE) == false){
 							Log.d(LOG_TAG, this.getClass().toString() + "launch DropBox_FIH_Handler(). !!");
-							launchHandler("AddDropBoxFIHHandler" ,2);
+							launchHandler("AddDropBoxFIHHandler" ,ANIMATION_BACK);
 							break;
 						}
 					}else{
 						if(isBaiduExist && isAccountCreated(this.BAIDU_ACCOUNT_TYPE) == false){
 							Log.d(LOG_TAG, this.getClass().toString() + "launch AddBaiduHandler(). !!");           
-							launchHandler("AddBaiduHandler" ,2);
+							launchHandler("AddBaiduHandler" ,ANIMATION_BACK);
 							break;
 						}
 					}
@@ -751,13 +751,13 @@ public class BaseActivity extends Activity {
 					if(isGMSExist){
 		                if(isDropBoxFIHExist && isAccountCreated(this.FIH_DROPBOX_ACCOUNT_TYPE) == false){
 		                    Log.d(LOG_TAG, this.getClass().toString() + "launch DropBox_FIH_Handler(). !!");
-		                    launchHandler("AddDropBoxFIHHandler" ,2);
+		                    launchHandler("AddDropBoxFIHHandler" ,ANIMATION_BACK);
 		                    break;
 			            }
 			        }else{
 			            if(isBaiduExist && isAccountCreated(this.BAIDU_ACCOUNT_TYPE) == false){
 			                Log.d(LOG_TAG, this.getClass().toString() + "launch AddBaiduHandler(). !!");           
-		                    launchHandler("AddBaiduHandler" ,2);
+		                    launchHandler("AddBaiduHandler" ,ANIMATION_BACK);
 		                    break;
 			            }
 			        }
@@ -767,7 +767,7 @@ public class BaseActivity extends Activity {
 		case AccountProxyServiceComponent:
 		    // no phone clone app , don't launch	
 		    if(CommFunc.isPackageExisted(this, "com.nbc.datatransfer")){
-		        launchHandler("PhoneCloneHandler" , 2);
+		        launchHandler("PhoneCloneHandler" , ANIMATION_BACK);
 		        break;
 		    }else{
 		        Log.d(LOG_TAG, "no Phone Clone action matched");
@@ -783,11 +783,11 @@ public class BaseActivity extends Activity {
                         isAccountCreated(this.ACCOUNTPROXY_SHARP_ACCOUNT_TYPE) == false &&
                         isAccountCreated(this.ACCOUNTPROXY_NOKIA_ACCOUNT_TYPE ) == false ) {
                         Log.d(LOG_TAG, this.getClass().toString() + "launch AddInfocusAccountHandler(). !!");
-                        launchHandler( "AddInfocusAccountHandler" ,2);
+                        launchHandler( "AddInfocusAccountHandler" ,ANIMATION_BACK);
                         break;
                     }else{
                         Log.d(LOG_TAG, this.getClass().toString() + "launch AddAccountProxyServiceSetupHandler(). !!");
-                        launchHandler( "AddAccountProxyServiceSetupHandler" ,2);
+                        launchHandler( "AddAccountProxyServiceSetupHandler" ,ANIMATION_BACK);
                         break;
                     }
                 }else{
@@ -797,7 +797,7 @@ public class BaseActivity extends Activity {
                             isAccountCreated(this.ACCOUNTPROXY_SHARP_ACCOUNT_TYPE) == false &&
                             isAccountCreated(this.ACCOUNTPROXY_NOKIA_ACCOUNT_TYPE ) == false ) {
                             Log.d(LOG_TAG, this.getClass().toString() + "launch AddInfocusAccountHandler(). !!");
-                            launchHandler( "AddInfocusAccountHandler" ,2);
+                            launchHandler( "AddInfocusAccountHandler" ,ANIMATION_BACK);
                             break;
                         }
                     
@@ -809,12 +809,12 @@ public class BaseActivity extends Activity {
                           isAccountCreated(this.ACCOUNTPROXY_SHARP_ACCOUNT_TYPE) == false &&
                           isAccountCreated(this.ACCOUNTPROXY_NOKIA_ACCOUNT_TYPE ) == false ) {
                           Log.d(LOG_TAG, this.getClass().toString() + "launch AddInfocusAccountHandler(). !!");
-                          launchHandler( "AddInfocusAccountHandler" ,2);
+                          launchHandler( "AddInfocusAccountHandler" ,ANIMATION_BACK);
                           break;
                       }
               }
 		case InfocusAccountComponent:
-			if(executeToPhoneModeSelection(2)){
+			if(executeToPhoneModeSelection(ANIMATION_BACK)){
 				break;
 			}
 		case PhoneModeSelectComponent:
@@ -828,7 +828,7 @@ public class BaseActivity extends Activity {
 			// The lock screen page is shown going back only when no secure keyguard exists.
 			// Otherwise control falls into the lock screen case and goes further back.
 			if(!mKeyguardManager.isKeyguardSecure()){
-				launchHandler("LockScreenHandler", 2);
+				launchHandler("LockScreenHandler", ANIMATION_BACK);
 				break;
 			}
 			Log.d(LOG_TAG,"isKeyguardSecure is set");
@@ -840,22 +840,22 @@ public class BaseActivity extends Activity {
 		    // Even a single SIM leads back to the data SIM page here, while the forward route
 		    // needs two or more.
 		    if ((SetupWizardUtils.getSIMCardCount(getApplicationContext()) >= 1)) {
-                launchHandler("DualSIMDataHandler" ,2);
+                launchHandler("DualSIMDataHandler" ,ANIMATION_BACK);
                 break;
             }
 		case DualSIMDataComponent:
 			if ("true".equals(CommFunc.getValueFromPreference(this, "see_all_wifi_networks"))) {
-				launchHandler("AllWiFiPickerHandler", 2);
+				launchHandler("AllWiFiPickerHandler", ANIMATION_BACK);
 				break;
 			}
 		case DateTimeSetup:
 			if ("true".equals(CommFunc.getValueFromPreference(this, "all_wifi_skiped"))) {
-				launchHandler("AllWiFiPickerHandler", 2);
+				launchHandler("AllWiFiPickerHandler", ANIMATION_BACK);
 				break;
 			}
 		case AllWifiPickerComponent:
 			Log.d(LOG_TAG, this.getClass().toString() + "launch WiFiPickerHandler(). !!");
-			launchHandler( "WiFiPickerHandler", 2);
+			launchHandler( "WiFiPickerHandler", ANIMATION_BACK);
 			break;
 		default:
 			Log.e(LOG_TAG, "AddNaviSelectionHandler do not have proper case !!");
@@ -903,18 +903,18 @@ public class BaseActivity extends Activity {
 					Log.i(LOG_TAG, "isLaunchLegalPage = " + isLaunchLegalPage);	
 					if(isLaunchLegalPage){
 						Log.d(LOG_TAG, this.getClass().toString() + "launch: " + currentActivity );
-						launchHandler( "EndUserLA" , 1 );				
+						launchHandler( "EndUserLA" , ANIMATION_NEXT );				
 						break;
 					}
 				}else{
 					if(mBrand != null && !mBrand.equals("") && mBrand.equals("TG")){
 						Log.d(LOG_TAG, this.getClass().toString() + "launch: " + currentActivity);
-						launchHandler( "EndUserLA" , 1 );				
+						launchHandler( "EndUserLA" , ANIMATION_NEXT );				
 						break;	
 					}
 				}
 			case EndUserLegalAgreement:
-				if(executeToPhoneModeSelection(1)){
+				if(executeToPhoneModeSelection(ANIMATION_NEXT)){
 					break;
 				}
 			case PhoneModeSelectComponent:
@@ -924,13 +924,13 @@ public class BaseActivity extends Activity {
 						&& isAccountCreated(this.ACCOUNTPROXY_SHARP_ACCOUNT_TYPE) == false
 						&& isAccountCreated(this.ACCOUNTPROXY_NOKIA_ACCOUNT_TYPE ) == false ) {
 					Log.d(LOG_TAG, this.getClass().toString() + "launch: " + currentActivity);
-					launchHandler("AddInfocusAccountHandler", 1);
+					launchHandler("AddInfocusAccountHandler", ANIMATION_NEXT);
 					break;
 				}
 			case InfocusAccountComponent:
 			    // no phone clone app , don't launch 
 	            if(CommFunc.isPackageExisted(this, "com.nbc.datatransfer")){
-	                launchHandler("PhoneCloneHandler" ,1); 
+	                launchHandler("PhoneCloneHandler" ,ANIMATION_NEXT); 
 	                break;
 	            }else{
 	                Log.d(LOG_TAG, "no Phone Clone action matched");
@@ -941,7 +941,7 @@ public class BaseActivity extends Activity {
 			    if(isAccountProxyServiceExist){
 	                if(isAccountServiceAllConnected()==false ){
 	                	Log.d(LOG_TAG, this.getClass().toString()+"launch: "+currentActivity);
-	                    launchHandler( "AddAccountProxyServiceSetupHandler" , 1 );
+	                    launchHandler( "AddAccountProxyServiceSetupHandler" , ANIMATION_NEXT );
 	                    break;
 	                }
 	            }
@@ -956,13 +956,13 @@ public class BaseActivity extends Activity {
 	                    if(isGMSExist){
 	                        if(isDropBoxFIHExist && isAccountCreated(this.FIH_DROPBOX_ACCOUNT_TYPE) == false){
 	                            Log.d(LOG_TAG, this.getClass().toString() + "launch: " + currentActivity);
-	                            launchHandler("AddDropBoxFIHHandler" , 1);
+	                            launchHandler("AddDropBoxFIHHandler" , ANIMATION_NEXT);
 	                            break;
 	                        }
 	                    }else{
 	                        if(isBaiduExist && isAccountCreated(this.BAIDU_ACCOUNT_TYPE) == false){
 	                            Log.d(LOG_TAG, this.getClass().toString() + "launch: " + currentActivity);
-	                            launchHandler("AddBaiduHandler" , 1);
+	                            launchHandler("AddBaiduHandler" , ANIMATION_NEXT);
 	                            break;
 	                        }
 	                    }
@@ -972,13 +972,13 @@ public class BaseActivity extends Activity {
 	                    if(isGMSExist){
 	                        if(isDropBoxFIHExist && isAccountCreated(this.FIH_DROPBOX_ACCOUNT_TYPE) == false){
 	                            Log.d(LOG_TAG, this.getClass().toString() + "launch: " + currentActivity);
-	                            launchHandler("AddDropBoxFIHHandler" , 1);
+	                            launchHandler("AddDropBoxFIHHandler" , ANIMATION_NEXT);
 	                            break;
 	                        }
 	                    }else{
 	                        if(isBaiduExist && isAccountCreated(this.BAIDU_ACCOUNT_TYPE) == false){
 	                            Log.d(LOG_TAG, this.getClass().toString() + "launch: " + currentActivity);
-	                            launchHandler("AddBaiduHandler" ,1);
+	                            launchHandler("AddBaiduHandler" ,ANIMATION_NEXT);
 	                            break;
 	                        }
 	                    }
@@ -987,7 +987,7 @@ public class BaseActivity extends Activity {
 			case CloudStorageComponet:
 				Log.d(LOG_TAG, this.getClass().toString() + "launch: " + currentActivity);
 				if(CommFunc.isSupportDynamicNavigation(this)){
-					launchHandler("AddNaviSelectionHandler" , 1);
+					launchHandler("AddNaviSelectionHandler" , ANIMATION_NEXT);
 					break;
 				}
 			case NavigationChooseComponet:
@@ -997,12 +997,12 @@ public class BaseActivity extends Activity {
 	                isLaunchAntiVirusPage = getResources().getBoolean(R.bool.isLaunchAntiVirusPage);
 	                Log.i(LOG_TAG, "isLaunchAntiVirusPage = " + isLaunchAntiVirusPage);
 	                if(isLaunchAntiVirusPage){
-	                    launchHandler( "AntiVirus" ,1);
+	                    launchHandler( "AntiVirus" ,ANIMATION_NEXT);
 	                    break;
 	                }
 	            }else{
 	                if(mBrand != null && !mBrand.equals("") && mBrand.equals("TG")){
-	                    launchHandler( "AntiVirus", 1);
+	                    launchHandler( "AntiVirus", ANIMATION_NEXT);
 	                    break;
 	                }
 	            }
@@ -1017,14 +1017,14 @@ public class BaseActivity extends Activity {
 	           
 	            // The suggested apps page needs both the project flag and the SKU flag to be true.
 	            if(projectSupportSuggestApp && skuidSupportSuggestApp){
-	            	launchHandler("SuggestAppHandler", 1);
+	            	launchHandler("SuggestAppHandler", ANIMATION_NEXT);
 	            	break;
 	            }
 			// This case always breaks, so every forward route that falls this far ends on the
 			// completion page.
 			case SuggestAppComponent:
 			    Log.d(LOG_TAG, this.getClass().toString() + " do launch SuggestAppComponent(). !!");
-			    launchHandler("SetupCompleteActivity", 1);
+			    launchHandler("SetupCompleteActivity", ANIMATION_NEXT);
 	            break;
 			case DataUsageComponent:
 			case WelcomeScreenComponent:
