@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.evenwell.SetupWizard.R;
 
 /**
- * Power-on logo page. It polls once per second and returns 1021 when the system property reads
+ * Power-on logo page. It polls once per second and returns LOGOPAGEFINISH when the system property reads
  * "true" or after about 3 seconds.
  */
 public class BootAnimation extends BaseActivity {
@@ -33,7 +33,7 @@ public class BootAnimation extends BaseActivity {
                         || System.nanoTime() > mWaitStartTime + WAITING_MODE_TIMEOUT_NANOS) {
                     mWaiting = false;
                     mHandler.removeCallbacks(mWaitingModePoll);
-                    setResult(1021);
+                    setResult(LOGOPAGEFINISH);
                     BootAnimation.this.finish();
                     Log.d("SetupWizard", "1. waitIsRequired : " + waitIsRequired());
                     Log.d("SetupWizard", "2. mWaiting : " + mWaiting);

@@ -70,15 +70,15 @@ public class BootAnimationHandler extends BaseActivity {
 		Log.d("SetupWizard", "BootAnimationHandler" + "(" + requestCode
 				+ ", " + resultCode + ")");
 		switch(requestCode) {
-			// 1021 comes from BootAnimation once its wait ends, and leads on to the welcome page.
+			// LOGOPAGEFINISH comes from BootAnimation once its wait ends, and leads on to the welcome page.
 			case ChooseFirstPageIntro:
-				if(resultCode == 1021) {
+				if(resultCode == LOGOPAGEFINISH) {
 					Log.i("SetupWizard", "[BootAnimationHandler]" + "isGoogleSetupWizardExist: " + isGoogleSetupWizardExist);
 					if (!isGoogleSetupWizardExist) {
 						showToastIfSIMAbsent();
 					}
 					launchWelchomePage();
-				}else if(resultCode == 1022){
+				}else if(resultCode == WELCOMEPAGEFINISH){
 					executeNextActivity(WelcomeScreenComponent);
 				}
 				break;
