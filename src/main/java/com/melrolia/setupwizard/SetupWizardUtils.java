@@ -88,7 +88,7 @@ public class SetupWizardUtils {
         intent.setClassName("com.nbc.suggestedapp", "com.nbc.suggestedapp.SuggestedAppMainActivity");
         intent.putExtra("direction", direction);
         try {
-            activity.startActivityForResult(intent, 100);
+            activity.startActivityForResult(intent, REQUEST_CODE_SUGGESTAPP);
         } catch (Exception e) {
             e.printStackTrace();
         }
