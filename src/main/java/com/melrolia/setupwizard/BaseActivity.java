@@ -29,6 +29,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.android.setupwizardlib.util.WizardManagerHelper;
 import com.evenwell.SetupWizard.R;
@@ -243,14 +244,14 @@ public class BaseActivity extends Activity {
 		if (!SetupWizardUtils.isDeviceProvisioned(this)) {
 			mStatusBarManager.disable(mMask_disable_all_but_back);
 		}
-		getWindow().getDecorView().setSystemUiVisibility(4194304);
+		getWindow().getDecorView().setSystemUiVisibility(View.STATUS_BAR_DISABLE_BACK);
 		Window window = getWindow();
 		// drop translucent status/navigation and draw the system bar backgrounds ourselves
 		window.clearFlags(201326592);
 		window.getDecorView().setSystemUiVisibility(1280);
 		// This flag lets the window draw the system bar backgrounds itself, which
 		// setStatusBarColor needs in order to take effect.
-		window.addFlags(Integer.MIN_VALUE);
+		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		window.setStatusBarColor(getResources().getColor(android.R.color.transparent));
 		getWindow().getDecorView();
 		final View localView = getWindow().getDecorView();

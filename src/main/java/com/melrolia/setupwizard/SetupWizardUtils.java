@@ -64,7 +64,7 @@ public class SetupWizardUtils {
 
     public static boolean isIntentAvailable(Context context, Intent intent) {
         try {
-            return context.getPackageManager().queryIntentActivities(intent, 65536).size() > 0;
+            return context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
