@@ -404,7 +404,7 @@ public class BaseActivity extends Activity {
 	 */
 	private boolean executeNextToLockScreenHandler() {
 		boolean iSHasFingerPrintDevice = false;
-    	FingerprintManager mFingerPrintMgr = (FingerprintManager) this.getSystemService(FingerprintManager.class);
+    	FingerprintManager mFingerPrintMgr = this.getSystemService(FingerprintManager.class);
     	// getSystemService may give null on a device without the fingerprint service. In that case
     	// the device is treated as having no fingerprint hardware.
     	if (mFingerPrintMgr != null) {
@@ -412,7 +412,7 @@ public class BaseActivity extends Activity {
     	    	iSHasFingerPrintDevice = true;
     	    }
     	}
-		KeyguardManager mKeyguardManager = (KeyguardManager) this.getSystemService(KeyguardManager.class);
+		KeyguardManager mKeyguardManager = this.getSystemService(KeyguardManager.class);
 		
         if (mKeyguardManager != null && mKeyguardManager.isKeyguardSecure()) {
             // a lock is already set; only show the page again for fingerprint devices not yet completed
@@ -825,7 +825,7 @@ public class BaseActivity extends Activity {
 		        break;
 		    }
 		case FacePlusComponent:
-			KeyguardManager mKeyguardManager = (KeyguardManager) this.getSystemService(KeyguardManager.class);
+			KeyguardManager mKeyguardManager = this.getSystemService(KeyguardManager.class);
 			// The lock screen page is shown going back only when no secure keyguard exists.
 			// Otherwise control falls into the lock screen case and goes further back.
 			if(!mKeyguardManager.isKeyguardSecure()){

@@ -233,7 +233,7 @@ public class BootAnimationHandler extends BaseActivity {
 	public void showToastIfSIMAbsent() {
 
 		if(!CommFunc.IsSimCardReady(this)){
-			Toast.makeText(this, (String)getResources().getText(R.string.sim_not_exist_toast), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, getResources().getText(R.string.sim_not_exist_toast), Toast.LENGTH_LONG).show();
 		}
 	}
 }
