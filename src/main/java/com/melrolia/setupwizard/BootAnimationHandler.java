@@ -117,7 +117,7 @@ public class BootAnimationHandler extends BaseActivity {
 		// Device-protected storage can be read before the user unlocks, which matters on first
 		// boot.
 		final Context deviceContext = createDeviceProtectedStorageContext();
-		final SharedPreferences prefs = deviceContext.getSharedPreferences("INFOCUS_SETUP_WIZARD", deviceContext.MODE_PRIVATE);
+		final SharedPreferences prefs = deviceContext.getSharedPreferences("INFOCUS_SETUP_WIZARD", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor prefsEditor = prefs.edit();
 
 		// Default date and time are set only once; the stored flag stops it happening again on
@@ -215,7 +215,7 @@ public class BootAnimationHandler extends BaseActivity {
 		} else {
 			launchFactoryPage();
 		}
-		final SharedPreferences brightnessPrefs = deviceContext.getSharedPreferences("INFOCUS_SETUP_WIZARD", deviceContext.MODE_PRIVATE);
+		final SharedPreferences brightnessPrefs = deviceContext.getSharedPreferences("INFOCUS_SETUP_WIZARD", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor brightnessPrefsEditor = brightnessPrefs.edit();
 		// Restores auto mode, when it was saved, and the saved level, which defaults to 0x66 =
 		// 102. It runs once, and commit writes the flag synchronously.
