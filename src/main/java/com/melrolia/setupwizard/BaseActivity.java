@@ -254,19 +254,19 @@ public class BaseActivity extends Activity {
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		window.setStatusBarColor(getResources().getColor(android.R.color.transparent));
 		getWindow().getDecorView();
-		final View localView = getWindow().getDecorView();
+		final View decorView = getWindow().getDecorView();
 		// keep the navigation bar hidden whenever the decor view is redrawn
-		localView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+		decorView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			@Override
 			public boolean onPreDraw() {
-				int systemUiVisibility = localView.getSystemUiVisibility();
-				localView.setSystemUiVisibility(systemUiVisibility | hide_mask | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+				int systemUiVisibility = decorView.getSystemUiVisibility();
+				decorView.setSystemUiVisibility(systemUiVisibility | hide_mask | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 				return true;
 			}
 		});
 		// The flags are also applied once right away, so the first frame is drawn without the
 		// navigation bar.
-		localView.setSystemUiVisibility(localView.getSystemUiVisibility() | hide_mask | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+		decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | hide_mask | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		mTypeface = CommFunc.FontCache.get(this, "fonts/Roboto-Regular.ttf");
 		// If the cache gives back null, the font is loaded straight from the assets so that
 		// mTypeface is not left null for subclasses.
