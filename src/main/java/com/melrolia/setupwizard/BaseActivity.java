@@ -1240,18 +1240,18 @@ public class BaseActivity extends Activity {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			}
-			Locale l = null;
+			Locale locale = null;
 			// If the system configuration cannot be read, the process default locale is used. This
-			// means l is never null when the properties are set.
+			// means locale is never null when the properties are set.
 			try {
-       			l = ActivityManagerNative.getDefault().getConfiguration().locale;
+       			locale = ActivityManagerNative.getDefault().getConfiguration().locale;
 			} catch (RemoteException e) {
-          		l = Locale.getDefault();
+          		locale = Locale.getDefault();
 			}
-			Log.i(LOG_TAG,"Finish Done Locale in configuration: " + l);
+			Log.i(LOG_TAG,"Finish Done Locale in configuration: " + locale);
        
-       		SystemProperties.set("persist.sys.language", l.getLanguage());
-			SystemProperties.set("persist.sys.country", l.getCountry());
+       		SystemProperties.set("persist.sys.language", locale.getLanguage());
+			SystemProperties.set("persist.sys.country", locale.getCountry());
             
 			// finish() comes before killProcess, so the activity is finished even if the kill does
 			// not return. The return skips the fallback finish below.
