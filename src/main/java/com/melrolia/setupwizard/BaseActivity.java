@@ -1395,18 +1395,18 @@ public class BaseActivity extends Activity {
                         PackageManager.MATCH_DEFAULT_ONLY);
         if (intentFilter != null) {
             int count = activities.size();
-            int count2 = 0;
+            int nonZeroPriorityCount = 0;
             for (int j = 0; j < count; j++) {
                 ResolveInfo r = activities.get(j);
                 if(r.priority!=0){
                     Log.d(LOG_TAG, "r.priority = " + r.priority + " " + r);
-                    count2++;
+                    nonZeroPriorityCount++;
                 }
             }
-            Log.d(LOG_TAG, "count = " + count2 );
+            Log.d(LOG_TAG, "count = " + nonZeroPriorityCount );
             // The array is sized to just the priority-0 activities. The second loop fills exactly
             // that many slots, so the two loops must use the same condition.
-            availableActivities = new ComponentName[count - count2];
+            availableActivities = new ComponentName[count - nonZeroPriorityCount];
             int i=0;
             for (int j = 0; j < count; j++) {
                 ResolveInfo r = activities.get(j);
