@@ -50,14 +50,14 @@ public class AddNaviSelectionHandler extends BaseActivity {
 		case NavigationSelect:
 			// 301 means go forward and 306 means go back; step id 1021 names this step for the
 			// non-script flow.
-			if (resultCode == 301) {
+			if (resultCode == SkipButtonPressed) {
                 if (isWizardScriptOverlay){
                     done(getIntent(), RESULT_OK);
                     NextAnimation();
                 }else {
                     executeNextActivity(NavigationChooseComponet);
                 }
-			} else if(resultCode == 306){
+			} else if(resultCode == BackButtonPressed){
                 if (isWizardScriptOverlay){
                     Log.d("SetupWizard", "BackButtonPressed, RESULT_BACK");
                     setResult(RESULT_CANCELED);

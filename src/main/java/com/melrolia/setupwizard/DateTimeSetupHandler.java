@@ -36,9 +36,9 @@ public class DateTimeSetupHandler extends BaseActivity {
         case 1002:
             // Result 301 advances the wizard and 306 goes back; any other result code does
             // nothing, leaving this handler on screen.
-            if (resultCode == 301) {
+            if (resultCode == SkipButtonPressed) {
                 executeNextActivity(DateTimeSetup);
-            } else if (resultCode == 306) {
+            } else if (resultCode == BackButtonPressed) {
                 executeBackActivity(DateTimeSetup);
             }
             break;

@@ -29,13 +29,13 @@ public class NavigationSelect extends BaseActivity implements OnClickListener {
 
         switch (v.getId()) {
             case R.id.back_btn:
-                setResult(306);
+                setResult(BackButtonPressed);
                 finish();
                 break;
             case R.id.next_btn:
                 mSkipButton.setEnabled(false);
                 FihNavigationSettings.setNavigation();
-                setResult(301);
+                setResult(SkipButtonPressed);
                 finish();
                 break;
             default:

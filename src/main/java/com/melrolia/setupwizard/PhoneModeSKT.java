@@ -22,11 +22,11 @@ public class PhoneModeSKT extends BaseActivity implements OnClickListener {
         // Only the two buttons have listeners, so no other id reaches this switch.
         switch (view.getId()) {
             case R.id.back_btn:
-                setResult(306);
+                setResult(BackButtonPressed);
                 finish();
                 break;
             case R.id.next_btn:
-                setResult(301);
+                setResult(SkipButtonPressed);
                 finish();
                 break;
         }

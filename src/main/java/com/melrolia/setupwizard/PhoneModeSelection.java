@@ -49,11 +49,11 @@ public class PhoneModeSelection extends BaseActivity implements OnClickListener{
 	private void setPhoneMode(){
 		if(radio_skt.isChecked()){
 			Log.i("SetupWizard","Phone mode select is SKT");
-			setResult(308);
+			setResult(SkipButtonPressed_SKT);
 			finish();
 		}else if(radio_oem.isChecked()){
 			Log.i("SetupWizard","Phone mode select is OEM");
-			setResult(301);
+			setResult(SkipButtonPressed);
 			finish();
 		}else{
 			Log.e("SetupWizard","No one select");
@@ -103,7 +103,7 @@ public class PhoneModeSelection extends BaseActivity implements OnClickListener{
 			break;	
 		// 306 tells the handler to go back a step.
 		case R.id.back_btn:	
-			setResult(306);
+			setResult(BackButtonPressed);
 			finish();
 			break;
 		case R.id.next_btn:

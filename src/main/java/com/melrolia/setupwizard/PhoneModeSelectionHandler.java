@@ -45,12 +45,12 @@ public class PhoneModeSelectionHandler extends BaseActivity {
 		case PhoneModeSelection:
 			// 301 is OEM; the setting becomes 1 only on this path. 306 or a cancel steps back, and
 			// 308 opens the SKT terms instead of moving on.
-			if(resultCode == 301){
+			if(resultCode == SkipButtonPressed){
 				executeNextActivity(PhoneModeSelectComponent);
 				Settings.System.putInt(cr, DB_KEY_PHONE_CALL_APP_MODE, 1);	
-			}else if(resultCode == 306 || resultCode == RESULT_CANCELED){
+			}else if(resultCode == BackButtonPressed || resultCode == RESULT_CANCELED){
 				executeBackActivity(PhoneModeSelectComponent);
-			}else if(resultCode == 308){
+			}else if(resultCode == SkipButtonPressed_SKT){
 				launchSKTTermOfUse();
 			}else{
 				Log.e("SetupWizard", "Error resultCode: "+resultCode);
@@ -60,10 +60,10 @@ public class PhoneModeSelectionHandler extends BaseActivity {
 		case SKTPHONEMODE:
 			// After the SKT terms, 301 stores mode 0 and moves on. 306 or a cancel reopens the
 			// selection screen, and any other result code is silently ignored.
-			if(resultCode == 301){
+			if(resultCode == SkipButtonPressed){
 				executeNextActivity(PhoneModeSelectComponent);
 				Settings.System.putInt(cr, DB_KEY_PHONE_CALL_APP_MODE, 0);
-			}else if(resultCode == 306 || resultCode == RESULT_CANCELED){
+			}else if(resultCode == BackButtonPressed || resultCode == RESULT_CANCELED){
 				launchPhoneModeSelectUI();
 			}
 			break;
