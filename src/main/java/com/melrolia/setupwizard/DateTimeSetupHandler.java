@@ -22,7 +22,7 @@ public class DateTimeSetupHandler extends BaseActivity {
         // finished, so setup never stalls here.
         if (CommFunc.isPackageExist(this, "com.evenwell.SetupWizard/com.melrolia.setupwizard.DateTimeMain")) {
             Log.d("SetupWizard", "Find activity to process DateTimeSettings.");
-            startActivityForResult(it, 1002);
+            startActivityForResult(it, DateTimeSetup);
         } else {
             Log.e("SetupWizard", "Can't find activity to process DateTimeSettings.");
             executeNextActivity(DateTimeSetup);
@@ -33,7 +33,7 @@ public class DateTimeSetupHandler extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("SetupWizard", "onActivityResult(" + requestCode + ", " + resultCode + ")");
         switch (requestCode) {
-        case 1002:
+        case DateTimeSetup:
             // Result 301 advances the wizard and 306 goes back; any other result code does
             // nothing, leaving this handler on screen.
             if (resultCode == SkipButtonPressed) {

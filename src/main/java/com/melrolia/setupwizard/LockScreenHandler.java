@@ -49,14 +49,14 @@ public class LockScreenHandler extends BaseActivity {
         // The extra is true only for the fingerprint flow.
         intent.putExtra(":settings:frp_supported", mIsFingerprint);
         intent.setPackage("com.android.settings");
-        startActivityForResult(intent, 10022);
+        startActivityForResult(intent, LockScreenRequest);
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("SetupWizard", "onActivityResult(" + requestCode + ", " + resultCode + ")");
 
         switch (requestCode) {
-            case 10022:
+            case LockScreenRequest:
                 Log.d("SetupWizard", "LockScreenHandler_onActivityResult(" + requestCode + ", " + resultCode + ")");
                 KeyguardManager km = this.getSystemService(KeyguardManager.class);
                 Log.d("SetupWizard", "LockScreenHandler_isKeyguardSecure= "+km.isKeyguardSecure());
