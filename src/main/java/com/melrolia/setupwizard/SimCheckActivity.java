@@ -57,7 +57,7 @@ public class SimCheckActivity extends BaseActivity implements SimStateChangeCall
 
         if (!SetupWizardUtils.isDeviceProvisioned(this)) {
             // Restrict status bar features until the device is provisioned
-            mStatusBarManager.disable(61145088);
+            mStatusBarManager.disable(mMask_disable_all_but_back);
         }
         getWindow().getDecorView().setSystemUiVisibility(4194304);
 
