@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -72,10 +73,9 @@ public class SetupCompleteActivity extends BaseActivity implements Button.OnClic
     			mPressNextBtn = true;
     			setRotation();
     			setDefaultScreenTimeout();
-            	// The constants 2 and 1 are COMPONENT_ENABLED_STATE_DISABLED and DONT_KILL_APP, so
             	// BootAnimationHandler is disabled without killing this process before the next
             	// wizard step starts.
-            	getPackageManager().setComponentEnabledSetting(new ComponentName(mContext,  BootAnimationHandler.class), 2, 1);
+            	getPackageManager().setComponentEnabledSetting(new ComponentName(mContext,  BootAnimationHandler.class), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
     			// Hands control to the next wizard-script step with RESULT_OK, exactly as a Next
     			// press would, and this page is never shown to the user.
     			done(getIntent(), RESULT_OK);
@@ -194,7 +194,7 @@ public class SetupCompleteActivity extends BaseActivity implements Button.OnClic
     				if (isWizardScriptOverlay) {
     	            	// In overlay mode the final Finish_done runs later, from onDestroy; in
     	            	// other modes it runs right away.
-    	            	getPackageManager().setComponentEnabledSetting(new ComponentName(mContext,  BootAnimationHandler.class), 2, 1);
+    	            	getPackageManager().setComponentEnabledSetting(new ComponentName(mContext,  BootAnimationHandler.class), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
     					done(getIntent(), RESULT_OK);
     				} else {
     					Finish_done();
@@ -243,7 +243,7 @@ public class SetupCompleteActivity extends BaseActivity implements Button.OnClic
 				mPressNextBtn = true;
     			try {
     				if (isWizardScriptOverlay) {
-    	            	getPackageManager().setComponentEnabledSetting(new ComponentName(mContext,  BootAnimationHandler.class), 2, 1);
+    	            	getPackageManager().setComponentEnabledSetting(new ComponentName(mContext,  BootAnimationHandler.class), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
     	            	done(getIntent(), RESULT_OK);
     				} else {
     					Finish_done();
