@@ -59,7 +59,7 @@ public class SimCheckActivity extends BaseActivity implements SimStateChangeCall
             // Restrict status bar features until the device is provisioned
             mStatusBarManager.disable(mMask_disable_all_but_back);
         }
-        getWindow().getDecorView().setSystemUiVisibility(4194304);
+        getWindow().getDecorView().setSystemUiVisibility(View.STATUS_BAR_DISABLE_BACK);
 
         final Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
