@@ -63,7 +63,7 @@ public class DateTimeSetupHandler extends BaseActivity {
         if(isAutoTimeCheckSim){
         	// From API 17 these keys live in Settings.Global; older releases keep them in
         	// Settings.System.
-        	if(Build.VERSION.SDK_INT >= 17){
+        	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 	            Settings.Global.putInt(getContentResolver(),
 	                    Settings.Global.AUTO_TIME, CommFunc.IsSimCardReady(this) ? 1 : 0);
 	            Settings.Global.putInt(getContentResolver(),

@@ -160,7 +160,7 @@ public class SetupCompleteActivity extends BaseActivity implements Button.OnClic
     			editor.commit();
     			// On the Google setup-wizard path at API 25 and above there is no checkbox, so
     			// Next counts as consent. On other paths isUserAgree keeps the checkbox state.
-    			if (isGoogleSetupWizardExist && Build.VERSION.SDK_INT >= 25) {
+    			if (isGoogleSetupWizardExist && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
         			isUserAgree = true;
         		}
     			try {
@@ -281,7 +281,7 @@ public class SetupCompleteActivity extends BaseActivity implements Button.OnClic
         if (isUploadAgentExist()) {
         	uploadAgent = UploadAgent.getUploadAgent(this.getApplicationContext());
         }
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 			Log.d("SetupWizard","Android 7.1 Up");
             if (!isGoogleSetupWizardExist) {
             	setContentView(R.layout.setup_complete_nokia_2);
@@ -307,7 +307,7 @@ public class SetupCompleteActivity extends BaseActivity implements Button.OnClic
         	 ((TextView) findViewById(R.id.Congratulations)).setTypeface(mTypeface_light);
         }
         // The Back button is bound only below API 25; the newer layouts are not looked up for it.
-        if (Build.VERSION.SDK_INT < 25) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
         	mBackButton = (Button) findViewById(R.id.back_btn);
             mBackButton.setOnClickListener(this);
             mBackButton.setTypeface(mTypeface);
