@@ -51,7 +51,7 @@ public class SetupCompleteActivity extends BaseActivity implements Button.OnClic
     		// Defaults to "unmanaged" so that a missing DevicePolicyManager never counts as
     		// provisioned.
     		int dpmStatus = DevicePolicyManager.STATE_USER_UNMANAGED;
-    		DevicePolicyManager dpm = (DevicePolicyManager) this.getSystemService(DevicePolicyManager.class);
+    		DevicePolicyManager dpm = this.getSystemService(DevicePolicyManager.class);
     		if (dpm != null) {
     			dpmStatus = dpm.getUserProvisioningState();
     		}    		
