@@ -218,8 +218,7 @@ public class FihNavigationSettings extends PreferenceFragment implements View.On
         }
 
         private View createNavigationBarsRow(ViewGroup parent) {
-            View bodyView = mInflater.inflate(mRawLayout, parent, false);
-            final View row = bodyView;
+            final View row = mInflater.inflate(mRawLayout, parent, false);
             row.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -233,7 +232,7 @@ public class FihNavigationSettings extends PreferenceFragment implements View.On
 	                }
 				}
             });
-            return bodyView;
+            return row;
         }
 
         /**
