@@ -144,7 +144,7 @@ public class SetupCompleteActivity extends BaseActivity implements Button.OnClic
             		setResult(RESULT_CANCELED);
             		finish();
             	} else {
-    				  // 1023 is passed as it stands to executeBackActivity; the same value is used
+    				  // SetupCompleteComponet is passed to executeBackActivity; the same value is used
     				  // for the hardware Back key.
     				  executeBackActivity(SetupCompleteComponet);
             	}
