@@ -145,7 +145,7 @@ public class AddAccountProxyServiceSetupHandler extends BaseActivity {
         setContentView(R.layout.handler_layout_2);
         // With the script and every service already connected, the service screen is skipped and
         // the step reports RESULT_OK at once.
-        if (this.isWizardScriptOverlay) {
+        if (isWizardScriptOverlay) {
             if (isAccountProxyServiceExist && !isAccountServiceAllConnected()) {
                 Log.d(LOG_TAG, "wizard script, account service not all connected");
                 //if AccountProxyService not all connected, launch AccountProxyService again.

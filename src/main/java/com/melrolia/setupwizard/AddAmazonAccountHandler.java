@@ -73,7 +73,7 @@ public class AddAmazonAccountHandler extends BaseActivity {
 
         setContentView(R.layout.handler_layout_2);
         // Without the wizard script nothing is started and the activity stays open.
-        if (this.isWizardScriptOverlay) {
+        if (isWizardScriptOverlay) {
             if (isAmazonAccountExist) {
                 Log.d("SetupWizard", "wizard script, Amazon account exist");
 

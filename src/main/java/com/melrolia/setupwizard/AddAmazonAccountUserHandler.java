@@ -90,7 +90,7 @@ public class AddAmazonAccountUserHandler extends Activity {
             isWizardScriptOverlay = true;
         }
 
-        if (this.isWizardScriptOverlay) {
+        if (isWizardScriptOverlay) {
             if (isAmazonAccountExist) {
                 if (isDebug) Log.d(LOG_TAG, "wizard script, Amazon account exist");
 

@@ -1,5 +1,6 @@
 package com.melrolia.setupwizard;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
@@ -89,8 +90,8 @@ public class DeviceChecking extends BaseActivity {
 		boolean waitRequired = true;
 		
 		// This check has no effect because waitRequired is already true.
-		if (this.getSystemService(this.CONNECTIVITY_SERVICE) == null
-				|| this.getSystemService(this.TELEPHONY_SERVICE) == null) {
+		if (this.getSystemService(Context.CONNECTIVITY_SERVICE) == null
+				|| this.getSystemService(Context.TELEPHONY_SERVICE) == null) {
 			waitRequired = true;
 		}
 		
@@ -142,7 +143,7 @@ public class DeviceChecking extends BaseActivity {
 		isMultiSimEnabled = simConfig.equals("dsds") || simConfig.equals("dsda");
 		isMultiSimEnabled_radio = simConfig_radio.equals("dsds") || simConfig_radio.equals("dsda");
 		
-		localTelephonyManager = (TelephonyManager) this.getSystemService(this.TELEPHONY_SERVICE);
+		localTelephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 		// Any SIM count other than 1 counts as multi-SIM.
 		isMultiSimFromTelephony = !(localTelephonyManager.getSimCount() == 1);
 		

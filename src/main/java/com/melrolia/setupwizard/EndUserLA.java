@@ -379,7 +379,7 @@ public class EndUserLA extends BaseActivity implements OnClickListener
      */
     public void setNextEnable(boolean nextValue) {
         // Writes the shared static flag; the button background shows the enabled state.
-        this.isNextEnable = nextValue;
+        isNextEnable = nextValue;
         if (isNextEnable) {
             mNextButton.setBackgroundResource(R.drawable.zzz_status_bar_recent_button_bg);
         } else {
