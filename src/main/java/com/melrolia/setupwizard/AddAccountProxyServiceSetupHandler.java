@@ -99,7 +99,7 @@ public class AddAccountProxyServiceSetupHandler extends BaseActivity {
             case AddAccountProxyServiceSetup:
                 // 301 means the service setup moved forward and 306 means it went back; any other
                 // code is ignored and the handler stays open.
-                if (resultCode == 301) {
+                if (resultCode == SkipButtonPressed) {
 
                     // With the wizard script, the next step is chosen by the script; without it,
                     // step 1033 is opened directly.
@@ -111,7 +111,7 @@ public class AddAccountProxyServiceSetupHandler extends BaseActivity {
                         finish();
                         executeNextActivity(AccountProxyServiceComponent);
                     }
-                } else if (resultCode == 306) {
+                } else if (resultCode == BackButtonPressed) {
                     // Going back reports RESULT_BACK (3) to the script, or goes back from this
                     // step (1033) without it.
                     if (isWizardScriptOverlay) {

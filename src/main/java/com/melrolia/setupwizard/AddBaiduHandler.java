@@ -120,7 +120,7 @@ public class AddBaiduHandler extends BaseActivity {
 				Log.d("SetupWizard", "isLoginsuccess  " + isBaiduLogin);
 				Log.d("SetupWizard", "resultCode: " + resultCode);
             	
-            	if(resultCode == 102)
+            	if(resultCode == ACTIVITY_RESULT_BACK)
             	{
             		launchBaiduIntroUI();
             	}else {

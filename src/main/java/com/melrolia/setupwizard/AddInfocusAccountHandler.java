@@ -147,16 +147,16 @@ public class AddInfocusAccountHandler extends BaseActivity {
             case AddInfocusServiceIntro:
                 // 302, 301 and 306 are the result codes this flow uses for add-account, next and
                 // back; any other code leaves this screen open with nothing started.
-                if (resultCode == 302) {
+                if (resultCode == AddAccountPressed) {
                     launchAddInfocusServiceAccount();
-                } else if (resultCode == 301) {
+                } else if (resultCode == SkipButtonPressed) {
                     if (isWizardScriptOverlay) {
                         done(getIntent(), RESULT_OK);
                         NextAnimation();
                     }else {
                         executeNextActivity(InfocusAccountComponent);
                     }
-                } else if (resultCode == 306) {
+                } else if (resultCode == BackButtonPressed) {
                     if (isWizardScriptOverlay){
                         setResult(RESULT_CANCELED);
                         finish();
@@ -230,7 +230,7 @@ public class AddInfocusAccountHandler extends BaseActivity {
                 }
                 break;
             case AddAccountProvider:
-                if(resultCode == 301){
+                if(resultCode == SkipButtonPressed){
                     if (isWizardScriptOverlay) {
                         Log.d("SetupWizard", "RESULT_SKIP");
                         done(getIntent(), RESULT_SKIP);
@@ -239,7 +239,7 @@ public class AddInfocusAccountHandler extends BaseActivity {
                         executeNextActivity(InfocusAccountComponent);
                         finish();
                     }
-                }else if (resultCode == 306) {
+                }else if (resultCode == BackButtonPressed) {
                     if (isWizardScriptOverlay){
                         setResult(RESULT_CANCELED);
                         finish();

@@ -30,12 +30,12 @@ public class BaiduIntro extends BaseActivity implements OnClickListener{
 		switch (v.getId()) {
 		case R.id.add_account_btn:
 			mAddAccountButton.setEnabled(false);
-			setResult(302);
+			setResult(AddAccountPressed);
 			finish();
 			break;
 		case R.id.skip_button:
 			mSkipButton.setEnabled(false);
-			setResult(301);
+			setResult(SkipButtonPressed);
 			finish();
 			break;
 		default:

@@ -46,16 +46,16 @@ public class DropboxFIHIntro extends BaseActivity implements Button.OnClickListe
         switch(view.getId()) {
         case R.id.signup_with_dropbox:
             // Each choice returns its own result code to the caller, which decides the next step.
-            setResult(307);
+            setResult(SignUpBtnPressed);
             finish();
             break;
         case R.id.signin_with_dropbox:
-            setResult(304);
+            setResult(SignInBtnPressed);
             finish();
             break;
         case R.id.skip_button:
             mSkipButton.setEnabled(false);
-            setResult(301);
+            setResult(SkipButtonPressed);
             finish();
             break;
         // Back does nothing here; the page stays open.

@@ -27,16 +27,16 @@ public class GoogleAccountIntro extends BaseActivity implements OnClickListener 
 		switch (view.getId()) {
 		case R.id.add_account_btn:
 			mAddAccountButton.setEnabled(false);
-			setResult(302);
+			setResult(AddAccountPressed);
 			finish();
 			break;
 		case R.id.next_btn:
 			mSkipButton.setEnabled(false);
-			setResult(301);
+			setResult(SkipButtonPressed);
 			finish();
 			break;
 		case R.id.back_btn:
-			setResult(306);
+			setResult(BackButtonPressed);
 			finish();
 			break;
 		default:
