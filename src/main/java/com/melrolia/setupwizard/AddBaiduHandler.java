@@ -66,7 +66,7 @@ public class AddBaiduHandler extends BaseActivity {
 
 			Intent intent = new Intent();
 			intent.setClassName("com.melrolia.cloudagent.baidulogin","com.melrolia.cloudagent.baidu.baiduLogin");
-			startActivityForResult(intent, 5);// 5 for the Baidu login activity
+			startActivityForResult(intent, AddBaiduServiceAccount);// for the Baidu login activity
 		
 	}
 	protected void launchBaiduIntroUI() {
@@ -114,7 +114,7 @@ public class AddBaiduHandler extends BaseActivity {
             break;
 			}
 			
-			case 5: //for baidu login activity
+			case AddBaiduServiceAccount: //for baidu login activity
             {
                 Log.d("SetupWizard", "account created?  " + isAccountCreated("com.melrolia.cloudagent2.node.baidu"));
 				Log.d("SetupWizard", "isLoginsuccess  " + isBaiduLogin);

@@ -119,9 +119,9 @@ public class AddInfocusAccountHandler extends BaseActivity {
             i.setClassName("com.melrolia.C2DMProxy_Sharp",
                     "com.melrolia.C2DMProxy.c2dm.MelroliaAccountAuthenticatorActivity");
         try {
-            // Request code 0 sends the result to case 0, which checks for the account rather than
-            // reading resultCode.
-            startActivityForResult(i, 0);
+            // Request code AddInfocusServiceAccount sends the result to its case, which checks for
+            // the account rather than reading resultCode.
+            startActivityForResult(i, AddInfocusServiceAccount);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -165,7 +165,7 @@ public class AddInfocusAccountHandler extends BaseActivity {
                     }
                 }
                 break;
-            case 0:
+            case AddInfocusServiceAccount:
                 // Only the com.melrolia.account type is checked here, so an account of another type
                 // sends the user back to the intro screen.
                 if (!isAccountCreated("com.melrolia.account")) {

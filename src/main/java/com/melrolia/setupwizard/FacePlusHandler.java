@@ -24,7 +24,7 @@ public class FacePlusHandler extends BaseActivity {
         // If no activity handles this action, the wizard goes on as if face setup were skipped.
         Intent FacePlus = new Intent("cust.settings.FACEPLUS_SETUP");
         try {
-            startActivityForResult(FacePlus, 10032);
+            startActivityForResult(FacePlus, FacePlusRequest);
         } catch (Exception ex) {
             ex.printStackTrace();
             executeNextActivity(FacePlusComponent);
@@ -34,7 +34,7 @@ public class FacePlusHandler extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("SetupWizard", "onActivityResult(" + requestCode + ", " + resultCode + ")");
-        if(requestCode == 10032){
+        if(requestCode == FacePlusRequest){
             switch (resultCode) {
                 case FACE_RESULT_OK:
                 // Finishing or skipping face setup both move forward; any other code leaves the

@@ -32,7 +32,7 @@ public class PhoneCloneHandler extends BaseActivity {
         intent.putExtra("isInternet", statusNetwork);
         // If the restore activity cannot be started, the wizard goes on as if it were skipped.
         try {
-            startActivityForResult(intent, 10034);
+            startActivityForResult(intent, PhoneCloneRequest);
         } catch (Exception e) {
             e.printStackTrace();
             executeNextActivity(PhoneCloneComponent);
@@ -44,7 +44,7 @@ public class PhoneCloneHandler extends BaseActivity {
         Log.d("SetupWizard", "onActivityResult(" + requestCode + ", " + resultCode + ")");
 
         switch (requestCode) {
-            case 10034:
+            case PhoneCloneRequest:
                 switch (resultCode) {
                     case RESULT_OK:
                     case RESULT_SKIP:
