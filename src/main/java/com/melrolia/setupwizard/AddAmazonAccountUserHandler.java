@@ -85,7 +85,7 @@ public class AddAmazonAccountUserHandler extends Activity {
         isGoogleSetupWizardExist = CommFunc.isPackageExisted(this, "com.google.android.setupwizard");
         isAmazonAccountExist = getPackageManager().hasSystemFeature("com.amazon.feature.PRELOAD");
         // The script path needs both the Google setup wizard package and API level 24 or higher.
-        if (isGoogleSetupWizardExist && Build.VERSION.SDK_INT >= 24) {
+        if (isGoogleSetupWizardExist && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (isDebug) Log.d(LOG_TAG, "VERSION >= Android N");
             isWizardScriptOverlay = true;
         }

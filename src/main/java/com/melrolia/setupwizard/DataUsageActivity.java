@@ -97,7 +97,7 @@ public class DataUsageActivity extends BaseActivity implements
 		dlgDownloader.setCancelable(false);
 		dlgDownloader.show();
 		// Disable the back button while the dialog is shown
-		dlgDownloader.getWindow().getDecorView().setSystemUiVisibility(4194304);
+		dlgDownloader.getWindow().getDecorView().setSystemUiVisibility(View.STATUS_BAR_DISABLE_BACK);
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class DataUsageActivity extends BaseActivity implements
 		setContentView(R.layout.data_usage);
 		// Themed context for the confirmation dialog. It is set during onCreate, so it exists
 		// before Next can be pressed.
-		themedContext = new android.view.ContextThemeWrapper(this, 16974130);
+		themedContext = new android.view.ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Light_Dialog);
 		mNextButton = (Button) findViewById(R.id.next_btn);
 		mNextButton.setOnClickListener(this);
 

@@ -107,7 +107,7 @@ public class DeviceChecking extends BaseActivity {
 			// or both slots report state 1.
 			if(!((simStateUnknown() ||(getmcc(mSIM1_MCCMNC) == 0) || (getmnc(mSIM1_MCCMNC) == 0)) &&
 				        (simStateUnknown() ||(getmcc(mSIM2_MCCMNC) == 0) || (getmnc(mSIM2_MCCMNC) == 0)))
-				        || (mSIMState1 == 1 && mSIMState2 == 1)){
+				        || (mSIMState1 == TelephonyManager.SIM_STATE_ABSENT && mSIMState2 == TelephonyManager.SIM_STATE_ABSENT)){
 				waitRequired = false;
 				Log.d("SetupWizard", "mSIMState1 : " + mSIMState1 );
 				Log.d("SetupWizard", "mSIMState2 : " + mSIMState2 );
@@ -118,7 +118,7 @@ public class DeviceChecking extends BaseActivity {
 		} else {
 			// Single SIM: uses the MCC/MNC from the resource configuration rather than the SIM
 			// operator string; state 1 also ends the wait.
-			if(!(simStateUnknown() ||(resources.getConfiguration().mnc == 0) || (resources.getConfiguration().mcc == 0)) || (mSIMState == 1)){
+			if(!(simStateUnknown() ||(resources.getConfiguration().mnc == 0) || (resources.getConfiguration().mcc == 0)) || (mSIMState == TelephonyManager.SIM_STATE_ABSENT)){
 				waitRequired = false;
 				Log.d("SetupWizard", "mSIMState : " + mSIMState );
 			} 
@@ -182,8 +182,8 @@ public class DeviceChecking extends BaseActivity {
 				Log.d("SetupWizard", "TelephonyManagerFihAdaptorDual getSIM2 state : " + this.localTelephonyManager.getSimState(1));
 				// Only when both slots report 0 is the state unknown; one slot with a known state
 				// is enough.
-				if(this.localTelephonyManager.getSimState(0) == 0 && this.localTelephonyManager.getSimState(1) == 0) {
-					mSIMState1 = mSIMState2 = 0;
+				if(this.localTelephonyManager.getSimState(0) == TelephonyManager.SIM_STATE_UNKNOWN && this.localTelephonyManager.getSimState(1) == TelephonyManager.SIM_STATE_UNKNOWN) {
+					mSIMState1 = mSIMState2 = TelephonyManager.SIM_STATE_UNKNOWN;
 					return true;
 				} else {
 					mSIMState1 = this.localTelephonyManager.getSimState(0);
@@ -197,8 +197,8 @@ public class DeviceChecking extends BaseActivity {
 				return true;
 			}else{
 				Log.d("SetupWizard", "TelephonyManager.getSimState() : " + this.localTelephonyManager.getSimState());
-					if(this.localTelephonyManager.getSimState() == 0){
-						mSIMState = 0;
+					if(this.localTelephonyManager.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN){
+						mSIMState = TelephonyManager.SIM_STATE_UNKNOWN;
 						return true;
 				}
 				mSIMState = this.localTelephonyManager.getSimState();

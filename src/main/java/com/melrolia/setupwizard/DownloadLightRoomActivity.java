@@ -73,7 +73,7 @@ public class DownloadLightRoomActivity extends BaseActivity implements View.OnCl
 			mStatusBarManager.disable(61145088);
 		}
 		
-		final int flag = 4194304;
+		final int flag = View.STATUS_BAR_DISABLE_BACK;
 		localView.setSystemUiVisibility(flag);
 		
 		Window window = getWindow();

@@ -143,8 +143,8 @@ public class TermOfServiceActivity extends Activity  {
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The theme is a raw framework style id used as given.
-		themedContext = new ContextThemeWrapper(this, 16974130);
+		// The legal-terms dialog uses the framework's device-default light dialog theme.
+		themedContext = new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Light_Dialog);
 		mContext = this; 
 		setContentView(R.layout.handler_layout);
 		if(CommFunc.isIntentAvailable(mContext, "com.evenwell.intent.action.serviceterm")) {

@@ -23,8 +23,8 @@ public class TstoreHandler extends BaseActivity {
 				+ resultCode + ")");
 		switch (requestCode) {
 		case StartTStore:
-			// -1 is Activity.RESULT_OK; any other result is only logged before the same next step.
-			if (resultCode == -1) {
+			// Any result other than RESULT_OK is only logged before the same next step.
+			if (resultCode == RESULT_OK) {
 				Log.i("SetupWizard", "Result OK");
 			} else {
 				Log.e("SetupWizard", "Result: " + resultCode);

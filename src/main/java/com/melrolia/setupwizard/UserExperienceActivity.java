@@ -94,7 +94,7 @@ public class UserExperienceActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		themedContext = new ContextThemeWrapper(this, 16974130);
+		themedContext = new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Light_Dialog);
 		mContext = this;
 		setContentView(R.layout.handler_layout);
 		showUserExperienceDialog();
