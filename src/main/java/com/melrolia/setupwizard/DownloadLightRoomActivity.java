@@ -70,7 +70,7 @@ public class DownloadLightRoomActivity extends BaseActivity implements View.OnCl
 		// System bar restrictions apply only while the device is not yet provisioned.
 		if (!SetupWizardUtils.isDeviceProvisioned(this)) {
 			//disable status bar expansion and other system bar features.
-			mStatusBarManager.disable(61145088);
+			mStatusBarManager.disable(mMask_disable_all_but_back);
 		}
 		
 		final int flag = View.STATUS_BAR_DISABLE_BACK;
