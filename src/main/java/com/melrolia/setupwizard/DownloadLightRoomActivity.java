@@ -73,8 +73,7 @@ public class DownloadLightRoomActivity extends BaseActivity implements View.OnCl
 			mStatusBarManager.disable(mMask_disable_all_but_back);
 		}
 		
-		final int flag = View.STATUS_BAR_DISABLE_BACK;
-		localView.setSystemUiVisibility(flag);
+		localView.setSystemUiVisibility(View.STATUS_BAR_DISABLE_BACK);
 		
 		Window window = getWindow();
 		// Need to clear FLAG_TRANSLUCENT_STATUS set by
