@@ -28,7 +28,7 @@ public class DeviceChecking extends BaseActivity {
 	private Handler mHandler = new Handler();
 	private ProgressBar mCheckingBar;
 	private TextView mTitleView;
-	private TelephonyManager localTelephonyManager;
+	private TelephonyManager mTelephonyManager;
 	
 	private String mSIM1_MCCMNC, mSIM2_MCCMNC;
 	private int mSIMState, mSIMState1, mSIMState2;
@@ -98,8 +98,8 @@ public class DeviceChecking extends BaseActivity {
 		Resources resources = getResources();
 		// No more waiting once a SIM reports a valid MCC/MNC, or the SIM slots are absent (state 1)
 		if(isMultiSim) {
-			this.mSIM1_MCCMNC = localTelephonyManager.getSimOperator(0);
-			this.mSIM2_MCCMNC = localTelephonyManager.getSimOperator(1);
+			this.mSIM1_MCCMNC = mTelephonyManager.getSimOperator(0);
+			this.mSIM2_MCCMNC = mTelephonyManager.getSimOperator(1);
 			Log.d("SetupWizard", "mSIM1_MCCMNC : " + mSIM1_MCCMNC);
 			Log.d("SetupWizard", "mSIM2_MCCMNC : " + mSIM2_MCCMNC);
 	
@@ -143,15 +143,15 @@ public class DeviceChecking extends BaseActivity {
 		isMultiSimEnabled = simConfig.equals("dsds") || simConfig.equals("dsda");
 		isMultiSimEnabled_radio = simConfig_radio.equals("dsds") || simConfig_radio.equals("dsda");
 		
-		localTelephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+		mTelephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 		// Any SIM count other than 1 counts as multi-SIM.
-		isMultiSimFromTelephony = !(localTelephonyManager.getSimCount() == 1);
+		isMultiSimFromTelephony = !(mTelephonyManager.getSimCount() == 1);
 		
 		isMultiSim = isMultiSimEnabled || isMultiSimEnabled_radio || isMultiSimFromTelephony;
 		
 		Log.d("SetupWizard", "isMultiSimEnabled = "+isMultiSimEnabled);
 		Log.d("SetupWizard", "isMultiSimEnabled_radio = "+isMultiSimEnabled_radio);
-		Log.d("SetupWizard", "isMultiSimFromTelephony = "+isMultiSimFromTelephony + " <"+localTelephonyManager.getSimCount()+">");
+		Log.d("SetupWizard", "isMultiSimFromTelephony = "+isMultiSimFromTelephony + " <"+mTelephonyManager.getSimCount()+">");
 		Log.d("SetupWizard", "isMultiSim = "+isMultiSim);
 
 		// Starts the timeout clock; the first poll runs one period later, not immediately.
@@ -174,34 +174,34 @@ public class DeviceChecking extends BaseActivity {
 	 */
 	protected boolean simStateUnknown(){
 		if(isMultiSim) {
-			if(this.localTelephonyManager == null){
+			if(this.mTelephonyManager == null){
 				Log.d("SetupWizard", "TelephonyManagerFihAdaptorDual : null");
 				return true;
 			}else{
-				Log.d("SetupWizard", "TelephonyManagerFihAdaptorDual getSIM1 state : " + this.localTelephonyManager.getSimState(0));
-				Log.d("SetupWizard", "TelephonyManagerFihAdaptorDual getSIM2 state : " + this.localTelephonyManager.getSimState(1));
+				Log.d("SetupWizard", "TelephonyManagerFihAdaptorDual getSIM1 state : " + this.mTelephonyManager.getSimState(0));
+				Log.d("SetupWizard", "TelephonyManagerFihAdaptorDual getSIM2 state : " + this.mTelephonyManager.getSimState(1));
 				// Only when both slots report 0 is the state unknown; one slot with a known state
 				// is enough.
-				if(this.localTelephonyManager.getSimState(0) == TelephonyManager.SIM_STATE_UNKNOWN && this.localTelephonyManager.getSimState(1) == TelephonyManager.SIM_STATE_UNKNOWN) {
+				if(this.mTelephonyManager.getSimState(0) == TelephonyManager.SIM_STATE_UNKNOWN && this.mTelephonyManager.getSimState(1) == TelephonyManager.SIM_STATE_UNKNOWN) {
 					mSIMState1 = mSIMState2 = TelephonyManager.SIM_STATE_UNKNOWN;
 					return true;
 				} else {
-					mSIMState1 = this.localTelephonyManager.getSimState(0);
-					mSIMState2 = this.localTelephonyManager.getSimState(1);
+					mSIMState1 = this.mTelephonyManager.getSimState(0);
+					mSIMState2 = this.mTelephonyManager.getSimState(1);
 				}
 			}
 			return false;
 		} else {
-			if(this.localTelephonyManager == null){
+			if(this.mTelephonyManager == null){
 				Log.d("SetupWizard", "TelephonyManager : null");
 				return true;
 			}else{
-				Log.d("SetupWizard", "TelephonyManager.getSimState() : " + this.localTelephonyManager.getSimState());
-					if(this.localTelephonyManager.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN){
+				Log.d("SetupWizard", "TelephonyManager.getSimState() : " + this.mTelephonyManager.getSimState());
+					if(this.mTelephonyManager.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN){
 						mSIMState = TelephonyManager.SIM_STATE_UNKNOWN;
 						return true;
 				}
-				mSIMState = this.localTelephonyManager.getSimState();
+				mSIMState = this.mTelephonyManager.getSimState();
 				return false;
 			}
 		}

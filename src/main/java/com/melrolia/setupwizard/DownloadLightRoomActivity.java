@@ -41,8 +41,8 @@ public class DownloadLightRoomActivity extends BaseActivity implements View.OnCl
 		Resources res = getResources();
         // The product model is inserted into the description; "PureView" is used when the property
         // is unset.
-        String tv2String = res.getString(R.string.light_room_description, SystemProperties.get("ro.product.model", "PureView"));
-        tv.setText(Html.fromHtml(tv2String));
+        String description = res.getString(R.string.light_room_description, SystemProperties.get("ro.product.model", "PureView"));
+        tv.setText(Html.fromHtml(description));
 	}
 
 	private void warningWrongMode() {
