@@ -97,7 +97,7 @@ public class BaseActivity extends Activity {
 
 	
     protected Typeface mTypeface;
-    protected View localView;
+    protected View mDecorView;
 	protected final String ACCOUNTPROXY_ACCOUNT_TYPE = "com.melrolia.account2";
 	protected final String ACCOUNTPROXY_SHARP_ACCOUNT_TYPE = "com.sharp.account";
 	protected final String ACCOUNTPROXY_NOKIA_ACCOUNT_TYPE = "com.nokia.account";
@@ -233,7 +233,7 @@ public class BaseActivity extends Activity {
 	 * font is loaded for subclasses to use.
 	 */
 	protected void initSystemUiProperty() {
-		this.localView = getWindow().getDecorView();
+		this.mDecorView = getWindow().getDecorView();
 		// mStatusBarManager is static, so it is fetched once and reused by every wizard activity.
 		// Finish_done relies on it being set here before it restores the status bar.
 		if (mStatusBarManager == null) {

@@ -34,7 +34,7 @@ public class DateTimeMain extends PreferenceActivity implements OnItemClickListe
 	 * Static, so it is shared by all instances and fetched only once, on first use.
 	 */
 	protected static StatusBarManager mStatusBarManager;
-	protected View localView;
+	protected View mDecorView;
 	Button next_btn, back_btn;
 	static final String LOG_TAG = "SetupWizard";
     static final boolean isDebug = false;

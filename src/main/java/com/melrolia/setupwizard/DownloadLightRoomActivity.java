@@ -63,7 +63,7 @@ public class DownloadLightRoomActivity extends BaseActivity implements View.OnCl
 	
 	@Override
     protected void initSystemUiProperty() {
-		localView = getWindow().getDecorView();
+		mDecorView = getWindow().getDecorView();
 		if(mStatusBarManager == null){
     		mStatusBarManager = (StatusBarManager) getSystemService(Context.STATUS_BAR_SERVICE);
     	}
@@ -73,7 +73,7 @@ public class DownloadLightRoomActivity extends BaseActivity implements View.OnCl
 			mStatusBarManager.disable(mMask_disable_all_but_back);
 		}
 		
-		localView.setSystemUiVisibility(View.STATUS_BAR_DISABLE_BACK);
+		mDecorView.setSystemUiVisibility(View.STATUS_BAR_DISABLE_BACK);
 		
 		Window window = getWindow();
 		// Need to clear FLAG_TRANSLUCENT_STATUS set by

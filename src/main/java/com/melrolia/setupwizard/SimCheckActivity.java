@@ -51,7 +51,7 @@ public class SimCheckActivity extends BaseActivity implements SimStateChangeCall
 
     @Override
     protected void initSystemUiProperty() {
-        localView = getWindow().getDecorView();
+        mDecorView = getWindow().getDecorView();
         if (mStatusBarManager == null)
             mStatusBarManager = (StatusBarManager) getSystemService(Context.STATUS_BAR_SERVICE);
 
